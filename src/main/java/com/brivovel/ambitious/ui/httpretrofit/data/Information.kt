@@ -1,0 +1,17 @@
+package com.brivovel.ambitious.ui.httpretrofit.data
+
+import unnamed.Vggg5L
+
+/**
+ * guardVpnProFile is the only var and is part of equals/hashCode, so changing it breaks hash-based
+ * lookups.
+ */
+data class Information(
+    var guardVpnProFile: Vggg5L,
+    val clientBase: String,
+    val elementMold: String,
+    val machineId: String,
+    val makeBetter: String,
+    val pactType: String,
+    val useTo: String
+)

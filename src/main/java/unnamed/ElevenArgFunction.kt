@@ -1,0 +1,4 @@
+package unnamed
+
+/** Function type with eleven parameters. */
+public interface ElevenArgFunction<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, V : Any?> : Source<V>

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members of its own beyond what Verifier provides.
+ */
+public final class EmptyImpl implements Verifier {}

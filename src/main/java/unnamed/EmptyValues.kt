@@ -1,0 +1,9 @@
+package unnamed
+
+object EmptyValues {
+
+    @JvmStatic
+    inline fun empty(): Source? {
+        return null
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed
+
+import android.app.Activity
+
+/**
+ * Holds at most two InsertAdManager2 entries, keyed by the connected and not-connected state
+ * names.
+ */
+object InsertAdManager {
+    private const val STATE_CONNECTED = "CONNECTED"
+    private const val STATE_NO_CONNECTED = "NO_CONNECTED"
+
+    var connectionCache: MutableMap<String, InsertAdManager2> = mutableMapOf()
+
+    fun clearCache() {
+        // When neither state key is present the map is left unchanged, even if it holds other
+        // keys.
+        if (connectionCache[STATE_CONNECTED] != null || connectionCache[STATE_NO_CONNECTED] != null) {
+            connectionCache.clear()
+        }
+    }
+
+    fun clearInsetCallbacks() {
+        val connected = connectionCache[STATE_CONNECTED]
+        connected?.clearInsetCallback()
+
+        val noConnected = connectionCache[STATE_NO_CONNECTED]
+        noConnected?.clearInsetCallback()
+    }
+
+    fun getCache(): Map<String, InsertAdManager2> = connectionCache
+
+    /**
+     * When processState() is 2, only the connected entry is filled, after checking eight
+     * placements. Otherwise only the not-connected entry is filled, after checking three.
+     */
+    fun preloadAd(activity: Activity, intValue: Int) {
+        if (AppProcess.processState() == 2) {
+            if (AdsManager.canShowAds(
+                    AdPlacement.BACK_REPORT_INSERT.getAdId(),
+                    AdPlacement.BACK_HOME_INSERT.getAdId(),
+                    AdPlacement.CONNECTED_INSERT.getAdId(),
+                    AdPlacement.DISCONNECTED_INSERT.getAdId(),
+                    AdPlacement.HOT_INSERT.getAdId(),
+                    AdPlacement.SUDU_INSERT.getAdId(),
+                    AdPlacement.WANGSU_INSERT.getAdId(),
+                    AdPlacement.TOOL_BOX_BACK_INSERT.getAdId(),
+                )
+            ) {
+                if (connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false) {
+                    connectionCache.put(
+                        key = STATE_CONNECTED,
+                        value = InsertAdManager2(
+                            activity,
+                            true,
+                            intValue
+                        )
+                    )
+                }
+            }
+        } else if (AdsManager.canShowAds(
+                AdPlacement.START_INSERT.getAdId(),
+                AdPlacement.BACK_HOME_INSERT.getAdId(),
+                AdPlacement.HOT_INSERT.getAdId(),
+            )
+        ) {
+            if (connectionCache[STATE_NO_CONNECTED] == null || connectionCache[STATE_NO_CONNECTED]?.needsReload() == false) {
+                connectionCache.put(
+                    key = STATE_NO_CONNECTED,
+                    value = InsertAdManager2(
+                        activity,
+                        false,
+                        intValue
+                    )
+                )
+            }
+        }
+    }
+
+    /**
+     * Every path that shows nothing calls report(false) and then preloadAd(), except the early
+     * return further down.
+     */
+    fun showInsert(connected: Boolean, activity: Activity, intValue: Int, adsInsetMethod: AdInsetCallback) {
+        if (connected) {
+            if (!AdsManager.canShowAds(intValue)) {
+                adsInsetMethod.report(false)
+                preloadAd(activity, intValue)
+            } else if (AppProcess.processState() == 1 || AppProcess.processState() == 2) {
+                if (connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false) {
+                    connectionCache.put(
+                        key = STATE_CONNECTED,
+                        value = InsertAdManager2(
+                            activity,
+                            true,
+                            intValue
+                        )
+                    )
+                }
+                // The callback is called only when the connected entry's needsReload() returns
+                // true. Otherwise this returns without calling it.
+                if (
+                    connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false
+                ) {
+                    return
+                }
+                connectionCache[STATE_CONNECTED]?.bindAndShow(
+                    activity,
+                    intValue,
+                    adsInsetMethod
+                )
+
+            } else {
+                adsInsetMethod.report(false)
+                preloadAd(activity, intValue)
+            }
+        } else if (!AdsManager.canShowAds(intValue)) {
+            adsInsetMethod.report(false)
+            preloadAd(activity, intValue)
+        } else if (AppProcess.processState() == 1 || AppProcess.processState() == 2) {
+            // Entries are tried in this order: ready connected, ready not-connected, then
+            // connected and not-connected with needsReload() true. A not-connected call may
+            // therefore show the connected entry.
+            when {
+                connectionCache[STATE_CONNECTED] != null && connectionCache[STATE_CONNECTED]?.isAdReady() == true -> {
+                    connectionCache[STATE_CONNECTED]?.bindAndShow(
+                        activity,
+                        intValue,
+                        adsInsetMethod
+                    )
+                }
+
+                connectionCache[STATE_NO_CONNECTED] != null && connectionCache[STATE_NO_CONNECTED]?.isAdReady() == true -> {
+                    connectionCache[STATE_NO_CONNECTED]?.bindAndShow(
+                        activity,
+                        intValue,
+                        adsInsetMethod
+                    )
+
+                }
+
+                connectionCache[STATE_CONNECTED] != null && connectionCache[STATE_CONNECTED]?.needsReload() == true -> {
+                    connectionCache[STATE_CONNECTED]?.bindAndShow(
+                        activity,
+                        intValue,
+                        adsInsetMethod
+                    )
+
+                }
+
+                connectionCache[STATE_NO_CONNECTED] != null && connectionCache[STATE_NO_CONNECTED]?.needsReload() == true -> {
+                    connectionCache[STATE_NO_CONNECTED]?.bindAndShow(
+                        activity,
+                        intValue,
+                        adsInsetMethod
+                    )
+                }
+
+                else -> {
+                    // Neither entry qualified, so report(false) is called and a preload is started
+                    // for the next call.
+                    adsInsetMethod.report(false)
+                    preloadAd(activity, intValue)
+                }
+            }
+        } else {
+            adsInsetMethod.report(false)
+            preloadAd(activity, intValue)
+        }
+    }
+
+}

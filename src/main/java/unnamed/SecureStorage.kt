@@ -1,0 +1,70 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Base64
+
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+object SecureStorage {
+    @JvmField
+    var preferences: SharedPreferences? = null
+
+    @SuppressLint("ApplySharedPref")
+    fun init(context: Context) {
+        val masterKey = ggAAVGLg.GLVG5V5(context).GLVG5V5(ggAAVGLg.L5g.AES256_GCM).GgGAVAGA()
+        preferences = AGggV5V55.GgGAVAGA(
+            context,
+            "guard",
+            masterKey,
+            AGggV5V55.Lg.AES256_SIV,
+            AGggV5V55.AAAGA.AES256_GCM
+        )
+        preferences?.edit()?.putString("key", "AES_KEY_16_CHARS")?.commit()
+    }
+
+    fun saveAdsJson(h: Int, adsJson: String) {
+        preferences?.edit()?.putString("ads_sum$h", adsJson)?.apply()
+    }
+
+    fun getAdsJson(h: Int): String? {
+        return preferences?.getString("ads_sum$h", "")
+    }
+
+    // The stored key is used both as the AES key and as the IV.
+    fun decrypt(title: String): String {
+        return try {
+            val key = preferences?.getString("key", "AES_KEY_16_CHARS")
+            val keySpec = SecretKeySpec(key?.toByteArray(Charset.forName("ASCII")), "AES")
+            val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            val iv = key?.toByteArray(gVgAA.GLVG5V5)
+            val ivParameterSpec = IvParameterSpec(iv)
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec)
+            val byteArray = Base64.decode(title.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
+            String(cipher.doFinal(byteArray), gVgAA.GLVG5V5)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }
+
+    fun encrypt(title: String): String {
+        return try {
+            val key = preferences?.getString("key", "AES_KEY_16_CHARS")
+            val keySpec = SecretKeySpec(key?.toByteArray(Charset.forName("ASCII")), "AES")
+            val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            val iv = key?.toByteArray(gVgAA.GLVG5V5)
+            val ivParameterSpec = IvParameterSpec(iv)
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec)
+            Base64.encodeToString(cipher.doFinal(title.toByteArray(StandardCharsets.UTF_8)), Base64.DEFAULT)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }}
