@@ -41,7 +41,7 @@ python3 - "$T/public/values/public.xml" "$T/aar" <<'PY'
 import glob, os, re, sys
 out, aars = sys.argv[1], sys.argv[2]
 pinned = {}
-for m in re.finditer(r'class (\w+) \{(.*?)\n    \}', open('src/main/java/com/brivovel/ambitious/R.java').read(), re.S):
+for m in re.finditer(r'public static final class (\w+) \{(.*?)\n    \}', open('src/main/java/com/brivovel/ambitious/R.java').read(), re.S):
     for name, value in re.findall(r'int (\w+) = (\d+);', m.group(2)):
         pinned[(m.group(1), name)] = int(value)
 for name, value in re.findall(r'int (\w+) = (\d+);', open('src/main/java/androidx/appcompat/R$string.java').read()):

@@ -6,14 +6,9 @@ import android.app.Activity
  * Shared through instance, it holds at most one NativeAdManager under CONNECTED and one under
  * NO_CONNECTED.
  */
-class AdConnectionManager private constructor() {
-
-    companion object {
+object AdConnectionManager {
         const val CONNECTED = "CONNECTED"
         const val NO_CONNECTED = "NO_CONNECTED"
-
-        val instance: AdConnectionManager by lazy { AdConnectionManager() }
-    }
 
     private var connections: MutableMap<String, NativeAdManager> = mutableMapOf()
 
@@ -34,7 +29,7 @@ class AdConnectionManager private constructor() {
         mAdsNativeMethod: AdsNativeCallback
     ) {
 
-        val canShowAds = AdsManager.instance.canShowAds(placement)
+        val canShowAds = AdsManager.canShowAds(placement)
         if (isConnected) {
             if (canShowAds) {
                 if (connections[CONNECTED] == null ||
@@ -61,7 +56,7 @@ class AdConnectionManager private constructor() {
                 }
             } else {
                 // The callback gets null now, and loading is requested for a later call.
-                mAdsNativeMethod.onResult(null)
+                mAdsNativeMethod.onAdLoaded(null)
                 requestConnection(
                     activity,
                     placement
@@ -102,14 +97,14 @@ class AdConnectionManager private constructor() {
                     )
                 } else {
                     // With no usable entry, the caller gets null and loading starts.
-                    mAdsNativeMethod.onResult(null)
+                    mAdsNativeMethod.onAdLoaded(null)
                     requestConnection(
                         activity,
                         placement
                     )
                 }
             } else {
-                mAdsNativeMethod.onResult(null)
+                mAdsNativeMethod.onAdLoaded(null)
                 requestConnection(
                     activity,
                     placement
@@ -150,17 +145,17 @@ class AdConnectionManager private constructor() {
 
         // Process type 2 prepares the CONNECTED entry, and any other type prepares the
         // NO_CONNECTED one.
-        if (AppProcess.instance.processType() == 2) {
+        if (AppProcess.getVpnState() == 2) {
             // && binds tighter than ||, so an existing entry that is neither loading nor valid is
             // replaced even when canShowAds is false.
-            if (AdsManager.instance.canShowAds(
-                    AdPlacement.HOME_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.FAIL_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.MAP_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.REPORT_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.SUDU_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.WANGSU_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.BROWSER_BANNER_NATIVE.advertiseKey()
+            if (AdsManager.canShowAds(
+                    AdPlacement.HOME_BANNER_NATIVE.getAdId(),
+                    AdPlacement.FAIL_BANNER_NATIVE.getAdId(),
+                    AdPlacement.MAP_BANNER_NATIVE.getAdId(),
+                    AdPlacement.REPORT_BANNER_NATIVE.getAdId(),
+                    AdPlacement.SUDU_BANNER_NATIVE.getAdId(),
+                    AdPlacement.WANGSU_BANNER_NATIVE.getAdId(),
+                    AdPlacement.BROWSER_BANNER_NATIVE.getAdId()
                 ) && connections[CONNECTED] == null
                 || connections[CONNECTED]?.isLoadingOrValid() == false
             ) {
@@ -168,9 +163,9 @@ class AdConnectionManager private constructor() {
                     NativeAdManager(activity, true, mSubphase)
             }
         } else {
-            if (AdsManager.instance.canShowAds(
-                    AdPlacement.HOME_BANNER_NATIVE.advertiseKey(),
-                    AdPlacement.FAIL_BANNER_NATIVE.advertiseKey()
+            if (AdsManager.canShowAds(
+                    AdPlacement.HOME_BANNER_NATIVE.getAdId(),
+                    AdPlacement.FAIL_BANNER_NATIVE.getAdId()
                 ) && connections[NO_CONNECTED] == null
                 || connections[NO_CONNECTED]?.isLoadingOrValid() == false
             ) {

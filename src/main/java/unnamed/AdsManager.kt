@@ -12,7 +12,7 @@ object AdsManager {
     private var adsList: List<IntelAds?> = mutableListOf()
 
     init {
-        adsList = AppProcess.instance.adsList
+        adsList = AppProcess.adsList
     }
 
     // 加载点击数据
@@ -21,12 +21,12 @@ object AdsManager {
         var json: String?
         var data: AdsShowClickData?
         val currentTime = SimpleDateFormat("yyyy-MM-dd").format(Date())
-        AdsStore.instance.also {
+        SecureStorage.also {
             json = it.getAdsJson(where)
             data = Gson().fromJson(json, object : TypeToken<AdsShowClickData>() {}.type)
             // A null parse or a record from an earlier day is replaced by zeroed counts for today
             // and saved. This is how counts reset daily.
-            if (data == null || !data!!.currentTime.startsWith(currentTime)) {
+            if (data == null || data!!.currentTime?.startsWith(currentTime) != true) {
                 data = AdsShowClickData().apply {//重新初始化
                     this.showAds = 0
                     this.clickAds = 0
@@ -44,10 +44,10 @@ object AdsManager {
 
         // Daily totals are checked first. When record or its field is null, the caps default to 5
         // clicks and 10 shows.
-        val countData = loadClickData(AdPlacement.ADS_COUNT.code())
-        if (countData.clickAds >= AppProcess.instance.record?.userQuotidianExtremeSlapDigit?:5)
+        val countData = loadClickData(AdPlacement.ADS_COUNT.getAdId())
+        if (countData.clickAds >= AppProcess.currentRecord()?.userQuotidianExtremeSlapDigit?:5)
             return false// 检查日子最大点击数据
-        if (countData.showAds >= AppProcess.instance.record?.userDailyLargestAdsExpressData?:10)
+        if (countData.showAds >= AppProcess.currentRecord()?.userDailyLargestAdsExpressData?:10)
             return false// 检查日子最大点表显量
 
         // Returns true when any listed slot is open and below both its show and click limits.
@@ -81,7 +81,7 @@ object AdsManager {
         } else {
             showClickData.showAds++ // 展示次数加1
         }
-        AdsStore.instance.also {
+        SecureStorage.also {
             val json = Gson().toJson(showClickData)
             it.saveAdsJson(whereJson, json)
         }
@@ -89,7 +89,7 @@ object AdsManager {
 
     fun getAdvertiseKey(location: Int): String? {
         // The list is re-read on each call, so the current AppProcess list is used.
-        adsList = AppProcess.instance.adsList
+        adsList = AppProcess.adsList
         // The first open entry at the location wins; with none, an empty string is returned, never
         // null.
         for (index in adsList.indices)
@@ -99,7 +99,7 @@ object AdsManager {
     }
 
     fun findAdsByLocation(location: Int): IntelAds? {
-        adsList = AppProcess.instance.adsList
+        adsList = AppProcess.adsList
         for (index in adsList.indices)
             // Matches the first entry at the location whether it is open or not.
             if (adsList[index]?.location == location)
@@ -108,20 +108,20 @@ object AdsManager {
     }
 
     fun logStatistics() {
-        adsList = AppProcess.instance.adsList
+        adsList = AppProcess.adsList
         //总数统计
         val showClickData = loadClickData(-1)
-        AdLogger.instance.apply {
+        AdLogger.apply {
             this.log("日期${showClickData.currentTime}-----------------------------------------------------------------------")
-            this.log("总点击数：${AppProcess.instance.record?.userQuotidianExtremeSlapDigit}////${showClickData.clickAds}")
-            this.log("总展示数：${AppProcess.instance.record?.userDailyLargestAdsExpressData}////${showClickData.showAds}")
+            this.log("总点击数：${AppProcess.currentRecord()?.userQuotidianExtremeSlapDigit}////${showClickData.clickAds}")
+            this.log("总展示数：${AppProcess.currentRecord()?.userDailyLargestAdsExpressData}////${showClickData.showAds}")
         }
 
         //各个广告位数据
         for (index in adsList.indices) {
             val intelAds = if (adsList[index]!=null) findAdsByLocation(adsList[index]!!.location) else null //当前位置广告详情
             val showCickData = if (adsList[index]!=null) loadClickData(adsList[index]!!.location) else null //某一个的点击展现
-            AdLogger.instance.apply {
+            AdLogger.apply {
                 this.log("名称：${intelAds?.adsCall}////点击数：${showCickData?.clickAds}/${intelAds?.pressAmount}////展示数：${showCickData?.showAds}/${intelAds?.totalCount}")
 
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import com.brivovel.ambitious.R
 
 /**
  * Confirmation dialog box
@@ -30,7 +31,7 @@ class ConfirmDialog(context: Context) : Dialog(context) {
         clickListener?.onConfirm()
     }
 
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         fun onConfirm()
     }
 

@@ -10,9 +10,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.brivovel.ambitious.R
+
 import com.brivovel.ambitious.ui.httpretrofit.data.ConnectedData
 
-class ConnectedAdapter(var context: Context, var items: List<ConnectedData?>?) :
+class ConnectedAdapter(var context: Context, private var items: List<ConnectedData?>?) :
     RecyclerView.Adapter<ConnectedAdapter.ConnectedViewHolder>() {
     var itemClickListener: OnItemClickListener? = null
 
@@ -52,8 +54,8 @@ class ConnectedAdapter(var context: Context, var items: List<ConnectedData?>?) :
 
         val platform = items?.get(position)?.simplicityDesignation
         // The icon is only set when iconFor gives a non-null value.
-        ICONS.iconFor(platform)?.let {
-            ICONS.showIcon(context, it.toInt(), holder.iconView)
+        ViewUtils.getFlagResource(platform)?.let {
+            ViewUtils.loadFlag(context, it.toInt(), holder.iconView)
         }
 
         // A null item or a null choose flag shows the inactive mark.

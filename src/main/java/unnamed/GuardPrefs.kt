@@ -55,7 +55,7 @@ object GuardPrefs {
      *
      * @param context The current context.
      */
-    fun setConnectedData(data: List<ConnectedData>?, context: Context) {
+    fun setConnectedData(data: List<ConnectedData?>?, context: Context) {
         val editor = context.getSharedPreferences("guard", Context.MODE_PRIVATE).edit()
         val gson = Gson()
         // A null list is stored as the JSON text "null".

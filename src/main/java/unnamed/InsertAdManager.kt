@@ -22,10 +22,10 @@ object InsertAdManager {
 
     fun clearInsetCallbacks() {
         val connected = connectionCache[STATE_CONNECTED]
-        connected?.clearInsetCallback()
+        connected?.clearCallback()
 
         val noConnected = connectionCache[STATE_NO_CONNECTED]
-        noConnected?.clearInsetCallback()
+        noConnected?.clearCallback()
     }
 
     fun getCache(): Map<String, InsertAdManager2> = connectionCache
@@ -35,7 +35,7 @@ object InsertAdManager {
      * placements. Otherwise only the not-connected entry is filled, after checking three.
      */
     fun preloadAd(activity: Activity, intValue: Int) {
-        if (AppProcess.processState() == 2) {
+        if (AppProcess.getVpnState() == 2) {
             if (AdsManager.canShowAds(
                     AdPlacement.BACK_REPORT_INSERT.getAdId(),
                     AdPlacement.BACK_HOME_INSERT.getAdId(),
@@ -84,9 +84,9 @@ object InsertAdManager {
     fun showInsert(connected: Boolean, activity: Activity, intValue: Int, adsInsetMethod: AdInsetCallback) {
         if (connected) {
             if (!AdsManager.canShowAds(intValue)) {
-                adsInsetMethod.report(false)
+                adsInsetMethod.onFinish(false)
                 preloadAd(activity, intValue)
-            } else if (AppProcess.processState() == 1 || AppProcess.processState() == 2) {
+            } else if (AppProcess.getVpnState() == 1 || AppProcess.getVpnState() == 2) {
                 if (connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false) {
                     connectionCache.put(
                         key = STATE_CONNECTED,
@@ -111,13 +111,13 @@ object InsertAdManager {
                 )
 
             } else {
-                adsInsetMethod.report(false)
+                adsInsetMethod.onFinish(false)
                 preloadAd(activity, intValue)
             }
         } else if (!AdsManager.canShowAds(intValue)) {
-            adsInsetMethod.report(false)
+            adsInsetMethod.onFinish(false)
             preloadAd(activity, intValue)
-        } else if (AppProcess.processState() == 1 || AppProcess.processState() == 2) {
+        } else if (AppProcess.getVpnState() == 1 || AppProcess.getVpnState() == 2) {
             // Entries are tried in this order: ready connected, ready not-connected, then
             // connected and not-connected with needsReload() true. A not-connected call may
             // therefore show the connected entry.
@@ -159,12 +159,12 @@ object InsertAdManager {
                 else -> {
                     // Neither entry qualified, so report(false) is called and a preload is started
                     // for the next call.
-                    adsInsetMethod.report(false)
+                    adsInsetMethod.onFinish(false)
                     preloadAd(activity, intValue)
                 }
             }
         } else {
-            adsInsetMethod.report(false)
+            adsInsetMethod.onFinish(false)
             preloadAd(activity, intValue)
         }
     }

@@ -4,6 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.text.TextUtils
 import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import com.brivovel.ambitious.GApplication
 import com.brivovel.ambitious.ui.httpretrofit.data.Information
 import java.math.BigDecimal
@@ -18,7 +22,7 @@ class InsertAdManager2 {
     private var ad: LoadedInterstitialAd? = null
 
     private var connected = false
-    private var insetCallback: AdsInsetMethod? = null
+    private var insetCallback: AdInsetCallback? = null
     private var activity: Activity? = null
     private var loadTime: Long = 0
     private var adLoaded = false
@@ -40,9 +44,9 @@ class InsertAdManager2 {
         // An empty unit id means no request is sent. ad stays null, so isAdReady stays false and a
         // waiting caller is never served by this instance.
         if (unitId.isNotEmpty()) {
-            val defaultParams = AdRequestConfig.Builder().build()
+            val defaultParams = GgVVg.GgGAVAGA().L5g()
             LoadedInterstitialAd.load(
-                GApplication.getContext(), unitId, defaultParams, object : InterstitialLoadCallback {
+                GApplication.instance, unitId, defaultParams, object : InterstitialLoadCallback {
                     override fun onAdFailedToLoad(error: AdLoadError) {
                         // adLoaded is set on failure too, so it means "load finished", not "load
                         // succeeded". isAdReady still fails because ad is null.
@@ -87,16 +91,16 @@ class InsertAdManager2 {
         override fun onAdClicked() { //点击广告
             AdLogger.log("${if (connected) "点击连接插页广告" else "点击未连接插页广告"}")
             trackAdEvent("save_ads_click", "", true)
-            DeviceIdProvider.setAdClicked(true)
-            AdsManager.recordAdEvent(true, pendingAdsType)
-            GApplication.getContext().onAdClicked()
+            DeviceIdProvider.setSkipHotAd(true)
+            AdsManager.recordEvent(true, pendingAdsType)
+            GApplication.instance.onAdClicked()
         }
 
         override fun onAdDismissed() { //关闭广告
             AdLogger.log("${if (connected) "1111" else "2222"}")
             // Only the start and hot placements record the closed flag.
-            if (pendingAdsType == AdPlacement.START_INSERT.type ||
-                pendingAdsType == AdPlacement.HOT_INSERT.type
+            if (pendingAdsType == AdPlacement.START_INSERT.getAdId() ||
+                pendingAdsType == AdPlacement.HOT_INSERT.getAdId()
             ) {
                 DeviceIdProvider.setInsertAdClosed(true)
             }
@@ -107,9 +111,9 @@ class InsertAdManager2 {
         override fun onAdShowed() { //展示广告
             AdLogger.log("${if (connected) "展示连接插页广告" else "展示未连接插页广告"}")
             trackAdEvent("ad_show", "", false)
-            AdsManager.recordAdEvent(false, pendingAdsType)
+            AdsManager.recordEvent(false, pendingAdsType)
             activity?.let {
-                InsertAdManager.onInsertShown(it, pendingAdsType)
+                InsertAdManager.preloadAd(it, pendingAdsType)
             }
         }
 
@@ -129,7 +133,7 @@ class InsertAdManager2 {
     fun trackAdEvent(scene: String, loseReason: String, includeLoseReasonAsRb: Boolean) {
         val params: MutableMap<String, Any> = HashMap()
         params["applianceId"] = "APP_ID_PLACEHOLDER"
-        params["machineId"] = DeviceIdProvider.getMachineId() ?: DeviceIdProvider.getAndroidId()
+        params["machineId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
         params["loseReason"] = loseReason
         params["verName"] = "1.0.3"
         params["scene"] = scene
@@ -138,28 +142,28 @@ class InsertAdManager2 {
         params["locality"] = Locale.getDefault().country
         // Each field looks up the config again. A missing config falls back to "0" or an empty
         // string.
-        params["adsPlatform"] = AdsManager.getAdsConfig(pendingAdsType)?.platformType ?: "0"
-        params["adsTag"] = AdsManager.getAdsConfig(pendingAdsType)?.adsCall ?: ""
-        params["posterKey"] = AdsManager.getAdsConfig(pendingAdsType)?.advertiseKey ?: ""
-        params["adsPlace"] = AdsManager.getAdsConfig(pendingAdsType)?.location ?: ""
+        params["adsPlatform"] = AdsManager.findAdsByLocation(pendingAdsType)?.platformType ?: "0"
+        params["adsTag"] = AdsManager.findAdsByLocation(pendingAdsType)?.adsCall ?: ""
+        params["posterKey"] = AdsManager.findAdsByLocation(pendingAdsType)?.advertiseKey ?: ""
+        params["adsPlace"] = AdsManager.findAdsByLocation(pendingAdsType)?.location ?: ""
         params["moduleNum"] = "hgfhd"
         params["renewalType"] = "hsasdre"
         // Among the events sent from this class, only the click event passes true.
         if (includeLoseReasonAsRb) {
             val gider =
-                GuardCache.getAccess()?.get(
-                    GuardCache.getSelectedIndex()
+                AppProcess.getIntelList()?.get(
+                    AppProcess.getCurrentIndex()
                 )?.evidenceId ?: ""
             params["panelPointNum"] = gider
-            params["machineNum"] = GuardCache.getInformation()?.machineId ?: ""
+            params["machineNum"] = AppProcess.getInformation()?.machineId ?: ""
         }
 
         val json = Gson().toJson(params)
-        val body = HttpRequestBody.create(HttpMediaType.parse("application/json"), json)
+        val body = RequestBody.create(MediaType.parse("application/json"), json)
         val apiService: ApiService = ApiServiceProvider.getApiService()
         // The upload runs fire-and-forget. Failures are only printed and never retried.
-        apiService.uploadAdEvent(body).subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread()).subscribe({ resp ->
+        apiService.uploadAdEvent(body).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ resp ->
                 resp.ment
             }, { th ->
                 th.printStackTrace()
@@ -191,9 +195,9 @@ class InsertAdManager2 {
             var precisionNum: Int? = value.precisionType
             var lossPrice: Long? = value.valueMicros
 
-            val ad = AdsManager.getAdsConfig(pendingAdsType)
+            val ad = AdsManager.findAdsByLocation(pendingAdsType)
             AdLogger.log(ad.toString())
-            val information: Information? = GuardCache.getInformation()
+            val information: Information? = AppProcess.getInformation()
             var b = information?.clientBase
             // 取 "remote " 之后、下一个空格之前的部分
             val s = if (b != null) {
@@ -223,12 +227,12 @@ class InsertAdManager2 {
                 map["exactitudeClass"] = precisionNum
                 map["tinyValue"] = lossPrice
                 val gider =
-                    GuardCache.getAccess()?.get(
-                        GuardCache.getSelectedIndex()
+                    AppProcess.getIntelList()?.get(
+                        AppProcess.getCurrentIndex()
                     )
                 val country = gider?.simplicityDesignation ?: Locale.getDefault().country
                 map["commonwealth"] = country
-                map["macId"] = DeviceIdProvider.getMachineId() ?: DeviceIdProvider.getAndroidId()
+                map["macId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
                 map["appsId"] = "APP_ID_PLACEHOLDER"
                 map["handleType"] = "hyjyursd"
 
@@ -236,8 +240,8 @@ class InsertAdManager2 {
                 AdLogger.log(v)
 
                 val apiService: ApiService = ApiServiceProvider.getApiService()
-                apiService.uploadAdRevenue(map).subscribeOn(IoSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread()).subscribe({ resp ->
+                apiService.uploadAdRevenue(map).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ resp ->
                     }, { th ->
                         th.printStackTrace()
                     })
@@ -281,13 +285,13 @@ class InsertAdManager2 {
      * Replacing activity and pendingAdsType means later tracking and revenue are attributed to
      * this placement.
      */
-    fun bindAndShow(activity: Activity, adsType: Int, adsInsetMethod: AdsInsetMethod) {
+    fun bindAndShow(activity: Activity, adsType: Int, adsInsetMethod: AdInsetCallback) {
         this.activity = activity
         this.pendingAdsType = adsType
         this.insetCallback = adsInsetMethod
         if (ad != null) {
             showAd()
-        } else if (adsInsetMethod.canWait()) {
+        } else if (adsInsetMethod.isCancelled) {
             insetCallback?.onWait()
         } else {
             insetCallback?.onFinish(false)
@@ -297,14 +301,14 @@ class InsertAdManager2 {
 
     /** 根据网络状态选择合适的插页广告单元 */
     fun resolveAdUnitId(adsType: Int): String {
-        val connectedInsert = AdsManager.getAdUnitId(AdPlacement.CONNECTED_INSERT.type)
-        val disconnectedInsert = AdsManager.getAdUnitId(AdPlacement.DISCONNECTED_INSERT.type)
-        val backReportInsert = AdsManager.getAdUnitId(AdPlacement.BACK_REPORT_INSERT.type)
-        val backHomeInsert = AdsManager.getAdUnitId(AdPlacement.BACK_HOME_INSERT.type)
-        val hotInsert = AdsManager.getAdUnitId(AdPlacement.HOT_INSERT.type)
-        val startInsert = AdsManager.getAdUnitId(AdPlacement.START_INSERT.type)
-        val speedupInsert = AdsManager.getAdUnitId(AdPlacement.SUDU_INSERT.type)
-        val mainCleanInsert = AdsManager.getAdUnitId(AdPlacement.WANGSU_INSERT.type)
+        val connectedInsert = AdsManager.getAdvertiseKey(AdPlacement.CONNECTED_INSERT.getAdId())
+        val disconnectedInsert = AdsManager.getAdvertiseKey(AdPlacement.DISCONNECTED_INSERT.getAdId())
+        val backReportInsert = AdsManager.getAdvertiseKey(AdPlacement.BACK_REPORT_INSERT.getAdId())
+        val backHomeInsert = AdsManager.getAdvertiseKey(AdPlacement.BACK_HOME_INSERT.getAdId())
+        val hotInsert = AdsManager.getAdvertiseKey(AdPlacement.HOT_INSERT.getAdId())
+        val startInsert = AdsManager.getAdvertiseKey(AdPlacement.START_INSERT.getAdId())
+        val speedupInsert = AdsManager.getAdvertiseKey(AdPlacement.SUDU_INSERT.getAdId())
+        val mainCleanInsert = AdsManager.getAdvertiseKey(AdPlacement.WANGSU_INSERT.getAdId())
 
         // The back-home and hot placements are only tried when not connected. An empty result
         // means no unit is configured.

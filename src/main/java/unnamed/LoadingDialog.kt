@@ -3,6 +3,7 @@ package unnamed
 import android.app.Dialog
 import android.content.Context
 import android.view.Window
+import com.brivovel.ambitious.R
 
 class LoadingDialog(context: Context) : Dialog(context) {
     /**

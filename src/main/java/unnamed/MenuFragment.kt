@@ -68,7 +68,7 @@ class MenuFragment : EventBusFragment() {
             R.id.clVPNServers->{
                 // Every branch repeats this check: while the state is 3, the item only shows a
                 // toast and opens nothing.
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else{
                     val it=Intent(context,VpnServersActivity::class.java)
@@ -79,7 +79,7 @@ class MenuFragment : EventBusFragment() {
             }
 
             R.id.clShare->{
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else{
                     val intent = Intent(Intent.ACTION_SEND)
@@ -93,7 +93,7 @@ class MenuFragment : EventBusFragment() {
             }
 
             R.id.clPrivacyPolicy->{
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else {
                     startActivity(Intent(context, PrivacyPolicyActivity::class.java))
@@ -101,7 +101,7 @@ class MenuFragment : EventBusFragment() {
             }
 
             R.id.clAbout->{
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else {
                     startActivity(Intent(context, AboutActivity::class.java))
@@ -110,7 +110,7 @@ class MenuFragment : EventBusFragment() {
             }
 
             R.id.clProblem->{
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else {
                     startActivity(Intent(context, ProblemActivity::class.java))
@@ -118,7 +118,7 @@ class MenuFragment : EventBusFragment() {
             }
 
             R.id.lLConnectHistory->{
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else {
                     startActivity(Intent(context, ConnectedHistroyActivity::class.java))
@@ -126,7 +126,7 @@ class MenuFragment : EventBusFragment() {
             }
 
             R.id.lLPasswordGenerator->{
-                if(AppProcess.getConnectionState() == 3){
+                if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else {
                     startActivity(Intent(context, PasswordGenerationActivity::class.java))

@@ -5,27 +5,31 @@ import android.app.Activity
 import android.os.CountDownTimer
 import android.text.TextUtils
 import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.util.Currency
 import java.util.Locale
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class NativeAdManager(
     activity: Activity,
     private val connected: Boolean,
     private var adSlot: Int
-) : LLGAAg.L5g {
+) : NativeAd.L5g {
     private var activity: Activity? = activity
     private var adLoader: A5AG5L? = null
-    private var loadedAd: LLGAAg? = null
+    private var loadedAd: NativeAd? = null
     private var loadTime = 0L
     private var loading = true
-    private var adsNativeMethod: NativeAdCallback? = null
+    private var adsNativeMethod: AdsNativeCallback? = null
 
     /**
      * Stores the delivered ad and its load time (the freshness checks measure from this), then
      * hands it over if a receiver is already attached.
      */
-    override fun GgGAVAGA(p0: LLGAAg) {
+    override fun GgGAVAGA(p0: NativeAd) {
         loadedAd = p0
         loadTime = System.currentTimeMillis()
         tryShowAd()
@@ -75,8 +79,8 @@ class NativeAdManager(
             if (!AdConnectionManager.isAdsEnabled()) {
                 AdsManager.recordEvent(true, this@NativeAdManager.adSlot)
             }
-            adsNativeMethod?.onClick()
-            DeviceIdProvider.setGranted(true)
+            adsNativeMethod?.onAdClicked()
+            DeviceIdProvider.setSkipHotAd(true)
         }
 
         @SuppressLint("CheckResult")
@@ -89,10 +93,10 @@ class NativeAdManager(
             loadedAd?.setOnPaidEventListener { handleAdValue(it) }
         }
 
-        override fun onFailed(error: gLAgg5G) {
+        override fun onFailed(error: AdLoadError) {
             loadedAd = null
             loading = false
-            val msg = error.L5g()
+            val msg = error.message
             AdLogger.log((if (connected) "错误连接原生广告" else "错误未连接原生广告") + msg)
             sendEvent("ad_load_failed", msg, false)
             adsNativeMethod?.onFailed()
@@ -100,13 +104,13 @@ class NativeAdManager(
     }
 
     @SuppressLint("CheckResult")
-    private fun handleAdValue(adValue: VGAL) {
+    private fun handleAdValue(adValue: AdRevenue) {
         // The cost report to the server is sent only for the connected variant, but revenue
         // tracking below runs in both cases.
         if (connected) {
-            val currencyCode = adValue.GgGAVAGA()
-            val precisionType = adValue.GLVG5V5()
-            val valueMicros = adValue.L5g()
+            val currencyCode = adValue.currencyCode
+            val precisionType = adValue.precisionType
+            val valueMicros = adValue.valueMicros
             val adsData = AdsManager.findAdsByLocation(adSlot)
             AdLogger.log(adsData.toString())
             // Takes the text after "remote " in the client config, up to the next space
@@ -125,15 +129,15 @@ class NativeAdManager(
                     "cash" to (currencyCode),
                     "exactitudeClass" to (precisionType),
                     "tinyValue" to (valueMicros),
-                    "commonwealth" to (AppProcess.getIntelList()?.get(AppProcess.getIntelIndex())?.simplicityDesignation
+                    "commonwealth" to (AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())?.simplicityDesignation
                         ?: Locale.getDefault().country),
-                    "macId" to (DeviceIdProvider.getMachineId() ?: DeviceIdProvider.getAndroidId()),
+                    "macId" to (DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()),
                     "appsId" to ("YOUR_APP_ID"),
                     "handleType" to ("hyjyursd")
                 )
-                val observeOn = ApiClient.api.postCost(param)
-                    .subscribeOn(IoSchedulers.io())
-                    .observeOn(UiSchedulers.main())
+                val observeOn = ApiServiceProvider.getApiService().uploadAdRevenue(param)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                 observeOn.subscribe({ }, {
                     it.printStackTrace()
                 })
@@ -143,10 +147,10 @@ class NativeAdManager(
         activity?.let {
             // For example, 2,500,000 micros becomes 2.5 and then 1.75. Currency.getInstance throws
             // IllegalArgumentException for an unknown currency code.
-            RevenueTracker.getInstance(it)?.trackRevenue(
-                BigDecimal(adValue.L5g()).divide(BigDecimal("1000000.0"))
+            PurchaseLogger.newLogger(it).logPurchase(
+                BigDecimal(adValue.valueMicros).divide(BigDecimal("1000000.0"))
                     .multiply(BigDecimal("0.7")),
-                Currency.getInstance(adValue.GgGAVAGA())
+                Currency.getInstance(adValue.currencyCode)
             )
         }
     }
@@ -185,7 +189,7 @@ class NativeAdManager(
      * A later attach replaces the activity, slot and receiver, so later events and connection
      * requests use the new slot.
      */
-    fun attach(activity: Activity, adSlot: Int, adsNativeMethod: NativeAdCallback) {
+    fun attach(activity: Activity, adSlot: Int, adsNativeMethod: AdsNativeCallback) {
         this.activity = activity
         this.adSlot = adSlot
         this.adsNativeMethod = adsNativeMethod
@@ -195,8 +199,8 @@ class NativeAdManager(
     fun tryShowAd() {
         // An ad that arrives before a receiver is attached, or while the receiver is unavailable,
         // is kept until the next call.
-        if (loadedAd != null && adsNativeMethod != null && adsNativeMethod?.isAvailable() == true) {
-            adsNativeMethod?.onAdReady(loadedAd)
+        if (loadedAd != null && adsNativeMethod != null && adsNativeMethod?.isActive() == true) {
+            adsNativeMethod?.onAdLoaded(loadedAd)
         }
     }
 
@@ -207,13 +211,13 @@ class NativeAdManager(
      */
     private fun selectAdId(slot: Int): String {
         val sharedRepository = AdsManager
-        val reportKey = sharedRepository.getAdvertiseKey(AdPlacement.REPORT_BANNER_NATIVE.value)
-        val homeKey = sharedRepository.getAdvertiseKey(AdPlacement.HOME_BANNER_NATIVE.value)
-        val mapKey = sharedRepository.getAdvertiseKey(AdPlacement.MAP_BANNER_NATIVE.value)
-        val failKey = sharedRepository.getAdvertiseKey(AdPlacement.FAIL_BANNER_NATIVE.value)
-        val wangsuKey = sharedRepository.getAdvertiseKey(AdPlacement.WANGSU_BANNER_NATIVE.value)
-        val suduKey = sharedRepository.getAdvertiseKey(AdPlacement.SUDU_BANNER_NATIVE.value)
-        val browserKey = sharedRepository.getAdvertiseKey(AdPlacement.BROWSER_BANNER_NATIVE.value)
+        val reportKey = sharedRepository.getAdvertiseKey(AdPlacement.REPORT_BANNER_NATIVE.getAdId())
+        val homeKey = sharedRepository.getAdvertiseKey(AdPlacement.HOME_BANNER_NATIVE.getAdId())
+        val mapKey = sharedRepository.getAdvertiseKey(AdPlacement.MAP_BANNER_NATIVE.getAdId())
+        val failKey = sharedRepository.getAdvertiseKey(AdPlacement.FAIL_BANNER_NATIVE.getAdId())
+        val wangsuKey = sharedRepository.getAdvertiseKey(AdPlacement.WANGSU_BANNER_NATIVE.getAdId())
+        val suduKey = sharedRepository.getAdvertiseKey(AdPlacement.SUDU_BANNER_NATIVE.getAdId())
+        val browserKey = sharedRepository.getAdvertiseKey(AdPlacement.BROWSER_BANNER_NATIVE.getAdId())
         return if (connected) {
             when {
                 !reportKey.isNullOrEmpty() -> reportKey
@@ -236,7 +240,7 @@ class NativeAdManager(
     private fun sendEvent(scene: String, loseReason: String, withDetails: Boolean) {
         val param = hashMapOf<String, Any?>(
             "applianceId" to ("YOUR_APP_ID"),
-            "machineId" to (DeviceIdProvider.getMachineId() ?: DeviceIdProvider.getAndroidId()),
+            "machineId" to (DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()),
             "loseReason" to loseReason,
             "verName" to "1.0.3",
             "scene" to scene,
@@ -254,15 +258,15 @@ class NativeAdManager(
         // machine ID from the client information.
         if (withDetails) {
             param["panelPointNum"] = AppProcess.getIntelList()
-                ?.get(AppProcess.getIntelIndex())?.evidenceId ?: ""
+                ?.get(AppProcess.getCurrentIndex())?.evidenceId ?: ""
             param["machineNum"] = AppProcess.getInformation()?.machineId ?: ""
         }
         // The map is sent as a JSON request body.
         val jsonObject = Gson().toJson(param)
-        val createFormData = AgALGGgG.create(gGGgGGL.Lg("application/json"), jsonObject)
+        val createFormData = RequestBody.create(MediaType.parse("application/json"), jsonObject)
         val observeOn =
-            ApiClient.api.postRecord(createFormData).subscribeOn(IoSchedulers.io())
-                .observeOn(UiSchedulers.main())
+            ApiServiceProvider.getApiService().uploadAdEvent(createFormData).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         observeOn.subscribe({ it.ment }, { it.printStackTrace() })
     }
 

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
@@ -18,13 +20,13 @@ object SecureStorage {
 
     @SuppressLint("ApplySharedPref")
     fun init(context: Context) {
-        val masterKey = ggAAVGLg.GLVG5V5(context).GLVG5V5(ggAAVGLg.L5g.AES256_GCM).GgGAVAGA()
-        preferences = AGggV5V55.GgGAVAGA(
+        val masterKey = MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
+        preferences = EncryptedSharedPreferences.create(
             context,
             "guard",
             masterKey,
-            AGggV5V55.Lg.AES256_SIV,
-            AGggV5V55.AAAGA.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
         preferences?.edit()?.putString("key", "AES_KEY_16_CHARS")?.commit()
     }
@@ -43,11 +45,11 @@ object SecureStorage {
             val key = preferences?.getString("key", "AES_KEY_16_CHARS")
             val keySpec = SecretKeySpec(key?.toByteArray(Charset.forName("ASCII")), "AES")
             val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            val iv = key?.toByteArray(gVgAA.GLVG5V5)
+            val iv = key?.toByteArray(Charsets.UTF_8)
             val ivParameterSpec = IvParameterSpec(iv)
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec)
             val byteArray = Base64.decode(title.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
-            String(cipher.doFinal(byteArray), gVgAA.GLVG5V5)
+            String(cipher.doFinal(byteArray), Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -59,7 +61,7 @@ object SecureStorage {
             val key = preferences?.getString("key", "AES_KEY_16_CHARS")
             val keySpec = SecretKeySpec(key?.toByteArray(Charset.forName("ASCII")), "AES")
             val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            val iv = key?.toByteArray(gVgAA.GLVG5V5)
+            val iv = key?.toByteArray(Charsets.UTF_8)
             val ivParameterSpec = IvParameterSpec(iv)
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec)
             Base64.encodeToString(cipher.doFinal(title.toByteArray(StandardCharsets.UTF_8)), Base64.DEFAULT)

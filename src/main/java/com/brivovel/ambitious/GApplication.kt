@@ -159,7 +159,7 @@ class GApplication : Application() {
                     } else {
                         val name = activity.localClassName
                         if (!name.contains("GuardServerIndex") && 
-                            AdsManager.canShowAds(AdPlacement.HOT_INSERT.getKey()) &&
+                            AdsManager.canShowAds(AdPlacement.HOT_INSERT.getAdId()) &&
                             GuardPrefs.isFirst(activity)) {
                             val intent = Intent(activity, GuardHotActivity::class.java)
                             activity.startActivity(intent)
@@ -190,6 +190,10 @@ class GApplication : Application() {
                 }
             }
         })
+    }
+    
+    fun onAdClicked() {
+        AdLogger.log("点击插页广告")
     }
     
     @TargetApi(Build.VERSION_CODES.O)

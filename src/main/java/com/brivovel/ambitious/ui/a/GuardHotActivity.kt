@@ -9,27 +9,27 @@ import android.widget.ImageView
 import com.brivovel.ambitious.R
 import com.brivovel.ambitious.ui.httpretrofit.data.AdConnect
 import com.brivovel.ambitious.ui.httpretrofit.data.ConfigData
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
 import java.util.Random
 
 import unnamed.AdPlacement
 import unnamed.ApiServiceProvider
-import unnamed.AnimHelper
 import unnamed.AppProcess
-import unnamed.AssetImageLoader
 import unnamed.DeviceIdProvider
 import unnamed.InsertAdManager
-import unnamed.IoSchedulers
 import unnamed.NoOpHandler
-import unnamed.UiSchedulers
 
 class GuardHotActivity : GuardActivity() {
     
     private var logoView: ImageView? = null
     private var splashView: ImageView? = null
     private var countDownTimer: CountDownTimer? = null
-    private var animationDrawable: AnimHelper? = null
+    private var animationDrawable: APNGDrawable? = null
     /**
      * Stays at 2000 ms unless the VPN state is 2 and no "CONNECTED" insert ad is cached.
      */
@@ -39,8 +39,8 @@ class GuardHotActivity : GuardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hot)
         
-        val splashLoader = AssetImageLoader(this, "splash_index_loading.png")
-        animationDrawable = AnimHelper(splashLoader)
+        val splashLoader = AssetStreamLoader(this, "splash_index_loading.png")
+        animationDrawable = APNGDrawable(splashLoader)
         
         // Refresh the server list when the cached one is at least 30 minutes old
         val currentTime = System.currentTimeMillis()
@@ -66,7 +66,7 @@ class GuardHotActivity : GuardActivity() {
             if (insertCache["CONNECTED"] != null) {
                 delayMillis = 2000
             } else {
-                InsertAdManager.preloadAd(this, AdPlacement.HOT_INSERT.getKey())
+                InsertAdManager.preloadAd(this, AdPlacement.HOT_INSERT.getAdId())
                 delayMillis = 4000
             }
         }
@@ -90,12 +90,12 @@ class GuardHotActivity : GuardActivity() {
     }
     
     private fun showInsertAd() {
-        InsertAdManager.showInsert(false, this, AdPlacement.HOT_INSERT.getKey(), object : NoOpHandler {
-            override fun isCancelled(): Boolean = false
+        InsertAdManager.showInsert(false, this, AdPlacement.HOT_INSERT.getAdId(), object : NoOpHandler() {
+            override val isCancelled = false
             
-            override fun onShown() {}
+            override fun onWait() {}
             
-            override fun onClosed(isDismiss: Boolean) {
+            override fun onFinish(isDismiss: Boolean) {
                 finishActivity()
                 hideSplashCallback()
             }
@@ -115,34 +115,34 @@ class GuardHotActivity : GuardActivity() {
     private fun fetchAccessData() {
         val params = HashMap<String, Any>()
         params["softwareKey"] = "YOUR_APP_KEY"
-        params["prepareId"] = DeviceIdProvider.getStoredId() ?: DeviceIdProvider.getDeviceId()
+        params["prepareId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
         params["language"] = "en"
         params["teamType"] = "frgjmer"
         
-        ApiServiceProvider.getApi().fetchServers(params)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().fetchServers(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
-                if (data.getShip() == 200) {
-                    val size = data.getIntel().size
+                if (data.ship == 200) {
+                    val size = data.intel.size
                     // Ping values are random, not measured. "us" nodes get 100..150 (nextInt(51)
                     // gives 0..50), and all others get 150..350.
                     for (i in 0 until size) {
-                        if (data.getIntel()[i].getSimplicityDesignation() == "us") {
-                            data.getIntel()[i].setPing((100 + Random().nextInt(51)))
+                        if (data.intel[i].simplicityDesignation == "us") {
+                            data.intel[i].ping = (100 + Random().nextInt(51))
                         } else {
-                            data.getIntel()[i].setPing((150 + Random().nextInt(201)))
+                            data.intel[i].ping = (150 + Random().nextInt(201))
                         }
                     }
                     // Requires a non-empty list, since entry 0 is read directly.
                     connectToNodeFromCallback(
-                        data.getIntel()[0].getNodeTitle().getEn(),
-                        data.getIntel()[0].getEvidenceId()
+                        data.intel[0].nodeTitle.en,
+                        data.intel[0].evidenceId
                     )
                     // The time is stored only after a 200 response, so a failed fetch is retried
                     // on the next hot start.
                     AppProcess.setLastRefreshTime(System.currentTimeMillis())
-                    AppProcess.setServerList(data.getIntel())
+                    AppProcess.setServerList(data.intel)
                 }
             }, { error -> error.printStackTrace() })
     }
@@ -151,8 +151,8 @@ class GuardHotActivity : GuardActivity() {
         val params = HashMap<String, Any>()
         params["applicationKey"] = "YOUR_APP_KEY"
         params["settlement"] = "0"
-        val deviceId = DeviceIdProvider.getStoredId()
-        params["implementor"] = deviceId ?: DeviceIdProvider.getDeviceId()
+        val deviceId = DeviceIdProvider.getDeviceId()
+        params["implementor"] = deviceId ?: DeviceIdProvider.getAndroidId()
         params["panelPointId"] = evidenceId
         // Sent as epoch milliseconds written as a decimal string.
         params["settlingtime"] = System.currentTimeMillis().toString()
@@ -160,9 +160,9 @@ class GuardHotActivity : GuardActivity() {
         params["nationality"] = country
         params["distributeType"] = "gasrgsrgs"
         
-        ApiServiceProvider.getApi().fetchConfig(params)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().fetchConfig(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ConfigSaver(nodeName), ErrorLogger)
     }
     
@@ -171,9 +171,9 @@ class GuardHotActivity : GuardActivity() {
      */
     private class ConfigSaver(private val nodeName: String) : (ConfigData) -> Unit {
         override fun invoke(t: ConfigData) {
-            if (t.getCondition() == 200) {
-                AppProcess.setAdConnect(AdConnect(nodeName, t.getInformation().getClientBase()))
-                AppProcess.setConfigInfo(t.getInformation())
+            if (t.condition == 200) {
+                AppProcess.setAdConnect(AdConnect(nodeName, t.information.clientBase))
+                AppProcess.setConfigInfo(t.information)
             }
         }
     }

@@ -19,25 +19,25 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import unnamed.AdPlacement
 import unnamed.AdConnectionManager
-import unnamed.AnimAssetLoader
-import unnamed.AnimHelper
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ApiServiceProvider
 import unnamed.AppBootstrapper
 import unnamed.AppProcess
-import unnamed.CryptoUtil
+import unnamed.SecureStorage
 import unnamed.DeviceIdProvider
 import unnamed.GuardPrefs
 import unnamed.InsertAdManager
-import unnamed.IoSchedulers
 import unnamed.NoOpHandler
-import unnamed.UiSchedulers
-import unnamed.WindowStyler
+import unnamed.WindowStyleHelper
 
 class GuardServerIndexActivity : GuardActivity() {
     private var redirectTimer: CountDownTimer? = null
     private var logoImage: ImageView? = null
     private var splashImage: ImageView? = null
-    private var splashAnimation: AnimHelper? = null
+    private var splashAnimation: APNGDrawable? = null
 
     private var adConnects: MutableList<AdConnect> = mutableListOf()
 
@@ -45,10 +45,10 @@ class GuardServerIndexActivity : GuardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_index_loading)
 
-        WindowStyler.setup(this)
+        WindowStyleHelper.init(this)
 
-        val animLoader = AnimAssetLoader(this, "splash_index_loading.png")
-        splashAnimation = AnimHelper(animLoader)
+        val animLoader = AssetStreamLoader(this, "splash_index_loading.png")
+        splashAnimation = APNGDrawable(animLoader)
 
         initViews()
         startSplashFlow()
@@ -63,7 +63,7 @@ class GuardServerIndexActivity : GuardActivity() {
     private fun showSplashAnimation() {
         splashImage?.visibility = ImageView.VISIBLE
         splashImage?.setImageDrawable(splashAnimation)
-        splashAnimation?.setRepeatCount(-1) //设置无限循环
+        splashAnimation?.setLoopLimit(-1) //设置无限循环
         splashAnimation?.start()
     }
 
@@ -73,7 +73,7 @@ class GuardServerIndexActivity : GuardActivity() {
         if (!isFinishing) {
             splashImage?.visibility = ImageView.INVISIBLE
             splashAnimation?.stop()
-            splashAnimation?.release()
+            splashAnimation?.reset()
         }
     }
 
@@ -94,7 +94,7 @@ class GuardServerIndexActivity : GuardActivity() {
     }
 
     private fun startSplashFlow() {
-        if (AppProcess.getCachedConfig() != null) {
+        if (AppProcess.getInformation() != null) {
             // Cancels the 10 s timer first so that only the shorter 2 s timer fires when a cached
             // config exists.
             redirectTimer?.cancel()
@@ -134,9 +134,9 @@ class GuardServerIndexActivity : GuardActivity() {
         val body = RequestBody.create(MediaType.parse("application/json"), str_entity)
 
         // 发送
-        ApiServiceProvider.getService().saveRecord(body)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().saveRecord(body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 GuardPrefs.setUploaded(true, this)
             }, { error ->
@@ -155,9 +155,9 @@ class GuardServerIndexActivity : GuardActivity() {
             this["knowType"] = "hthyt"
         }
 
-        ApiServiceProvider.getService().getAppConfigInfo(predicates)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().getAppConfigInfo(predicates)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.backState == 200) {
                     AppProcess.setAppConfig(response.record)
@@ -190,9 +190,9 @@ class GuardServerIndexActivity : GuardActivity() {
             this["teamType"] = "frgjmer"
         }
 
-        ApiServiceProvider.getService().getAccess(predicates)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().fetchServers(predicates)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.ship == 200) {
                     val size = response.intel.size
@@ -212,7 +212,7 @@ class GuardServerIndexActivity : GuardActivity() {
                         response.intel[0].evidenceId
                     )
 
-                    AppProcess.setServerListTime(System.currentTimeMillis())
+                    AppProcess.setLastRefreshTime(System.currentTimeMillis())
                     // The index is reset to 0 before the new list is stored, so it never points
                     // into a previous list.
                     AppProcess.setServerIndex(0)
@@ -234,7 +234,7 @@ class GuardServerIndexActivity : GuardActivity() {
             this["improveInfo"] = "faeert"
             this["knowType"] = "faefe"
         }
-        val aes = CryptoUtil.encrypt(Gson().toJson(predicates))
+        val aes = SecureStorage.encrypt(Gson().toJson(predicates))
 
         // Strips whitespace and '*' characters from the encrypted text so the text/plain body is
         // one unbroken string.
@@ -242,9 +242,9 @@ class GuardServerIndexActivity : GuardActivity() {
 
         val body = RequestBody.create(MediaType.parse("text/plain"), xxxxx)
 
-        ApiServiceProvider.getService().getScreenKey(body)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().getScreenKey(body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.turnBack == 200) {
                     AppProcess.setToken(result.gen.tokenValue)
@@ -278,9 +278,9 @@ class GuardServerIndexActivity : GuardActivity() {
             this["distributeType"] = "gasrgsrgs"
         }
 
-        ApiServiceProvider.getService().getConfig(predicates)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().fetchConfig(predicates)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.condition == 200) {
                     val connect = AdConnect(title, response.information.clientBase)
@@ -294,12 +294,12 @@ class GuardServerIndexActivity : GuardActivity() {
         // The start interstitial is shown only when isFirst is true. Its close result is passed on
         // as the "show" extra.
         if (GuardPrefs.isFirst(this)) {
-            InsertAdManager.showInsert(false, this, AdPlacement.START_INSERT.id, object : NoOpHandler {
-                override fun onClosed(result: Boolean) {
+            InsertAdManager.showInsert(false, this, AdPlacement.START_INSERT.getAdId(), object : NoOpHandler() {
+                override fun onFinish(result: Boolean) {
                     openNextScreen(result)
                 }
-                override fun canShow(): Boolean = true
-                override fun onShowed() {}
+                override val isCancelled = true
+                override fun onWait() {}
             })
         } else {
             openNextScreen(false)
@@ -307,7 +307,7 @@ class GuardServerIndexActivity : GuardActivity() {
     }
 
     private fun openNextScreen(showHtml: Boolean) {
-        InsertAdManager.clear()
+        InsertAdManager.clearInsetCallbacks()
         // The timer and a successful fetchAds can both lead here. Cancelling stops a pending timer
         // from opening a second screen.
         redirectTimer?.cancel()
@@ -380,8 +380,8 @@ class GuardServerIndexActivity : GuardActivity() {
         }
 
         // 发送
-        ApiServiceProvider.getService().getAdsList("frdfe",predicates).subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().getAdsList("frdfe",predicates).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
 
                 if (response.backState == 200) {
@@ -390,9 +390,9 @@ class GuardServerIndexActivity : GuardActivity() {
 
                     // Preloads the start interstitial before showInsertAdThenEnter, which may try
                     // to show it straight away.
-                    InsertAdManager.preloadAd(this, AdPlacement.START_INSERT.id)
+                    InsertAdManager.preloadAd(this, AdPlacement.START_INSERT.getAdId())
 
-                    AdConnectionManager.requestConnection(this, AdPlacement.HOME_BANNER_NATIVE.id)
+                    AdConnectionManager.requestConnection(this, AdPlacement.HOME_BANNER_NATIVE.getAdId())
 
                     showInsertAdThenEnter()
 

@@ -45,8 +45,8 @@ class HomeIndexActivity : GuardActivity() {
     private var stateHolder=StateHolder()
 
     private fun hideFragments(transaction: FragmentTransaction) {
-        fragment1?.let { transaction.gL(it) }
-        fragment2?.let { transaction.gL(it) }
+        fragment1?.let { transaction.hide(it) }
+        fragment2?.let { transaction.hide(it) }
     }
 
     private fun initViews() {
@@ -91,9 +91,9 @@ class HomeIndexActivity : GuardActivity() {
                 tab2Icon?.setImageResource(R.drawable.transparent_vote_tab_norma)
                 if (fragment1 == null) {
                     fragment1 = HomeFragment(showFlag)
-                    transaction.GLVG5V5(R.id.fragment_container, fragment1!!)
+                    transaction.add(R.id.fragment_container, fragment1!!)
                 } else {
-                    transaction.L55L5(fragment1!!)
+                    transaction.show(fragment1!!)
                 }
             }
 
@@ -102,14 +102,14 @@ class HomeIndexActivity : GuardActivity() {
                 tab1Icon?.setImageResource(R.drawable.transparent_home_tab_normal)
                 if (fragment2 == null) {
                     fragment2 = MenuFragment()
-                    transaction.GLVG5V5(R.id.fragment_container, fragment2!!)
+                    transaction.add(R.id.fragment_container, fragment2!!)
                 } else {
-                    transaction.L55L5(fragment2!!)
+                    transaction.show(fragment2!!)
                 }
             }
 
         }
-        transaction.GAA5V()
+        transaction.commit()
 
     }
 
@@ -131,7 +131,7 @@ class HomeIndexActivity : GuardActivity() {
         // Releases the ad connections and cache when this screen is destroyed.
         AdConnectionManager.clearConnections()
         InsertAdManager.clearCache()
-        AppProcess.release(1)
+        AppProcess.setVpnState(1)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

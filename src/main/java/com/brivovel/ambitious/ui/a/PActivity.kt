@@ -46,21 +46,21 @@ class PActivity : GuardActivity() {
                 // Recorded before the interstitial request, so it is stored whatever the ad
                 // outcome.
                 GuardPrefs.setFirst(true,this)
-                InsertAdManager.showInsert(false,this,AdPlacement.START_INSERT.id(), object :
-                    NoOpHandler {
+                InsertAdManager.showInsert(false,this,AdPlacement.START_INSERT.getAdId(), object :
+                    NoOpHandler() {
                     // Closing the ad does not navigate. The home screen opens only from
                     // onFinished.
-                    override fun onClosed() {
+                    override fun onWait() {
 
                     }
 
-                    override fun isCancelled(): Boolean {
+                    override val isCancelled: Boolean get() {
                         return false
                     }
 
                     // show becomes the "show" extra that HomeIndexActivity reads in onCreate. This
                     // screen closes after the launch.
-                    override fun onFinished(show: Boolean) {
+                    override fun onFinish(show: Boolean) {
                         val intent = Intent(this@PActivity, HomeIndexActivity::class.java)
                         intent.putExtra("show",show)
                         startActivity(intent)

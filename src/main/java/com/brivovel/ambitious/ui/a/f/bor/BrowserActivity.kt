@@ -53,7 +53,7 @@ class BrowserActivity : GuardActivity() {
         historyItems.add(2, BrowserHistoryData(url = "https://www.YouTube.com/"))
         historyItems.add(3, BrowserHistoryData(url = "https://www.instagram.com/"))
         val layoutManager = LinearLayoutManager(this)
-        layoutManager.gV5g(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         historyList?.layoutManager = layoutManager
         val browserHistoryAdapter = BrowserHistoryAdapter(this, historyItems)
         historyList?.adapter = browserHistoryAdapter
@@ -80,7 +80,7 @@ class BrowserActivity : GuardActivity() {
     private fun loadBannerAd() {
         AdConnectionManager.loadNative(
             false,
-            this, AdPlacement.BROWSER_BANNER_NATIVE.id(),
+            this, AdPlacement.BROWSER_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
                 override fun onAdLoaded(nativeAd: NativeAd?) {
                     if (nativeAd != null) {
@@ -92,7 +92,7 @@ class BrowserActivity : GuardActivity() {
                         // Reads the fields after setBannerAd, so the newly loaded ad is the one
                         // bound.
                         DeviceIdProvider
-                            .bindNative(
+                            .showNativeAd(
                                 false, this@BrowserActivity,
                                 getAdContainer(this@BrowserActivity),
                                 getBannerAd(this@BrowserActivity)
@@ -104,12 +104,12 @@ class BrowserActivity : GuardActivity() {
 
                 }
 
-                override fun onAdFailed() {
+                override fun onAdClicked() {
                     // Failure turns ads back on. onDestroy turns them off.
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
-                override fun shouldRetry(): Boolean {
+                override fun isActive(): Boolean {
                     return true
                 }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brivovel.ambitious.ui.a.GuardActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.ConnectedData
 
-import unnamed.ConnectedDataAdapter
+import unnamed.ConnectedAdapter
 import unnamed.GuardPrefs
 
 @SuppressLint("NotifyDataSetChanged")
@@ -29,7 +29,7 @@ class ConnectedHistroyActivity : GuardActivity() {
     private var recyclerView: RecyclerView? = null
     private var emptyImage: ImageView? = null
     private var emptyLabel: TextView? = null
-    private var adapter: ConnectedDataAdapter? = null
+    private var adapter: ConnectedAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class ConnectedHistroyActivity : GuardActivity() {
         emptyImage = findViewById(com.brivovel.ambitious.R.id.empty_image)
         emptyLabel = findViewById(com.brivovel.ambitious.R.id.empty_label)
         recyclerView = findViewById(com.brivovel.ambitious.R.id.recycle_view)
-        connectedList = GuardPrefs.getConnectedData(this)
+        connectedList = GuardPrefs.getConnectedData(this).toMutableList()
         // A non-empty history shows the list with an enabled delete button; otherwise the empty
         // image and label show and delete is grey and disabled.
         if (connectedList?.size!! > 0 && connectedList != null) {
@@ -65,11 +65,11 @@ class ConnectedHistroyActivity : GuardActivity() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView?.setLayoutManager(linearLayoutManager)
-        adapter = ConnectedDataAdapter(this, connectedList)
+        adapter = ConnectedAdapter(this, connectedList)
         recyclerView?.setAdapter(adapter)
         // A tap flips the chosen flag of that row only; the whole list is then redrawn, hence the
         // lint suppression on the class.
-        adapter!!.setOnItemClickListener(object : ConnectedDataAdapter.OnItemClickListener {
+        adapter!!.setOnItemClickListener(object : ConnectedAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 if (connectedList?.get(position)?.choose == true) {
                     connectedList!![position]!!.choose = false

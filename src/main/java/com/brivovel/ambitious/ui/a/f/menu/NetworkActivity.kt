@@ -14,11 +14,11 @@ import android.widget.TextView
 
 import com.brivovel.ambitious.R
 import com.brivovel.ambitious.ui.a.GuardActivity
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 
 import unnamed.AdConnectionManager
 import unnamed.AdPlacement
-import unnamed.AnimHelper
-import unnamed.AssetImageLoader
 import unnamed.InsertAdManager
 import unnamed.NoOpHandler
 
@@ -29,7 +29,7 @@ class NetworkActivity : GuardActivity() {
     private var progressBar: ProgressBar? = null
     private var percentText: TextView? = null
 
-    private var loadingDrawable: AnimHelper? = null
+    private var loadingDrawable: APNGDrawable? = null
     private var progressAnimator: ValueAnimator? = null
     private var animationCancelled = false
 
@@ -44,7 +44,7 @@ class NetworkActivity : GuardActivity() {
             // come by then, the ad manager is released and the flow moves on as if nothing was
             // shown.
             if (msg.what == 0x11) {
-                InsertAdManager.release()
+                InsertAdManager.clearInsetCallbacks()
                 forwardToResult(false)
             }
         }
@@ -56,11 +56,11 @@ class NetworkActivity : GuardActivity() {
 
         AdConnectionManager.requestConnection(
             this,
-            AdPlacement.WANGSU_BANNER_NATIVE.getId()
+            AdPlacement.WANGSU_BANNER_NATIVE.getAdId()
         )
 
-        val glAnimTo = AssetImageLoader(this, "network.png")
-        loadingDrawable = AnimHelper(glAnimTo)
+        val glAnimTo = AssetStreamLoader(this, "network.png")
+        loadingDrawable = APNGDrawable(glAnimTo)
 
         initViews()
         startLoadingAnimation()
@@ -88,13 +88,13 @@ class NetworkActivity : GuardActivity() {
 
     private fun startLoadingAnimation() {
         loadingImage?.setImageDrawable(loadingDrawable)
-        loadingDrawable?.setLoopCount(-1)
+        loadingDrawable?.setLoopLimit(-1)
         loadingDrawable?.start()
     }
 
     private fun stopLoadingAnimation() {
         loadingDrawable?.stop()
-        loadingDrawable?.release()
+        loadingDrawable?.reset()
     }
 
     private fun startProgressAnimation() {
@@ -124,22 +124,22 @@ class NetworkActivity : GuardActivity() {
                         InsertAdManager.showInsert(
                             true,
                             this@NetworkActivity,
-                            AdPlacement.WANGSU_INSERT.getId(),
+                            AdPlacement.WANGSU_INSERT.getAdId(),
                             object : NoOpHandler() {
-                                override fun onLoaded() {
+                                override fun onWait() {
                                     // The timeout is armed only once the ad has loaded, not while
                                     // it is still loading.
                                     timeoutHandler.sendEmptyMessageDelayed(0x11, 5000)
                                 }
 
-                                override fun onResult(show: Boolean) {
+                                override fun onFinish(show: Boolean) {
                                     // A result cancels the pending timeout so forwardToResult runs
                                     // once, not again from the handler.
                                     timeoutHandler.removeMessages(0x11)
                                     forwardToResult(show)
                                 }
 
-                                override fun isCancelled(): Boolean {
+                                override val isCancelled: Boolean get() {
                                     return true
                                 }
                             })
@@ -166,15 +166,15 @@ class NetworkActivity : GuardActivity() {
             startActivity(Intent(this, NetworkResultActivity::class.java))
             finishActivity()
         } else {
-            InsertAdManager.showInsert(false, this, AdPlacement.WANGSU_INSERT.getId(), object :
+            InsertAdManager.showInsert(false, this, AdPlacement.WANGSU_INSERT.getAdId(), object :
                 NoOpHandler() {
-                override fun onResult(show: Boolean) {
+                override fun onFinish(show: Boolean) {
                     val intent = Intent(this@NetworkActivity, NetworkResultActivity::class.java)
                     startActivity(intent)
                     finishActivity()
                 }
 
-                override fun isCancelled(): Boolean {
+                override val isCancelled: Boolean get() {
                     return false
                 }
 

@@ -138,13 +138,13 @@ class NetworkResultActivity : GuardActivity() {
     fun handleBackPressed() {
         // Only process 2 shows an interstitial before leaving. The activity finishes in onComplete
         // whether the ad succeeded or not.
-        if (AppProcess.currentProcess() == 2) {
+        if (AppProcess.getVpnState() == 2) {
             InsertAdManager.showInsert(
                 false,
                 this,
-                AdPlacement.TOOL_BOX_BACK_INSERT.id,
-                object : NoOpHandler {
-                    override fun onComplete(success: Boolean) {
+                AdPlacement.TOOL_BOX_BACK_INSERT.getAdId(),
+                object : NoOpHandler() {
+                    override fun onFinish(success: Boolean) {
                         finishActivity()
                     }
                 })
@@ -157,7 +157,7 @@ class NetworkResultActivity : GuardActivity() {
         AdConnectionManager.loadNative(
             false,
             this,
-            AdPlacement.WANGSU_BANNER_NATIVE.id,
+            AdPlacement.WANGSU_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
                 override fun onAdLoaded(ad: NativeAd?) {
                     if (ad != null) {
@@ -174,7 +174,7 @@ class NetworkResultActivity : GuardActivity() {
                     }
                 }
 
-                override fun onAdDismissed() {
+                override fun onAdClicked() {
                     AdConnectionManager.setAdsEnabled(true)
                 }
 

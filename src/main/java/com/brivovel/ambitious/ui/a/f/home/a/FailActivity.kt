@@ -49,10 +49,10 @@ class FailActivity : GuardActivity() {
         // Null when intelList() is null. The IP view then shows no text, and the ping below falls
         // back to "N/A".
         val intel =
-            AppProcess.intelList()?.get(AppProcess.currentIndex())
+            AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())
         val s = intel?.nodeIp
         ipView?.text = s
-        val ping = AppProcess.intelList()?.get(AppProcess.currentIndex())?.ping
+        val ping = AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())?.ping
         Log.e("TAG", "initFailView: " + ping)
         // A ping of 45 shows as "45ms". A null ping, or one whose text is empty, shows "N/A".
         if (ping != null && !TextUtils.isEmpty(ping.toString())) {
@@ -72,9 +72,9 @@ class FailActivity : GuardActivity() {
     private fun showExitAd() {
         InsertAdManager.showInsert(
             false,
-            this, AdPlacement.BACK_HOME_INSERT.key(),
+            this, AdPlacement.BACK_HOME_INSERT.getAdId(),
             object : NoOpHandler() {
-                override fun onClose(shown: Boolean) {
+                override fun onFinish(shown: Boolean) {
                     finishActivity()
                 }
             })
@@ -85,9 +85,9 @@ class FailActivity : GuardActivity() {
         //加载原生
         AdConnectionManager.loadNative(
             false,
-            this, AdPlacement.FAIL_BANNER_NATIVE.key(),
+            this, AdPlacement.FAIL_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                override fun onLoaded(ad: NativeAd?) {
+                override fun onAdLoaded(ad: NativeAd?) {
                     if (ad != null) {
                         adContainer?.visibility = View.VISIBLE
                         // 安全释放旧广告

@@ -16,6 +16,8 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.brivovel.ambitious.R
 import com.brivovel.ambitious.ui.a.GuardActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.IpConfigData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.AdConnectionManager
 import unnamed.AdPlacement
 import unnamed.AdsManager
@@ -24,10 +26,8 @@ import unnamed.ApiServiceProvider
 import unnamed.AppProcess
 import unnamed.DeviceIdProvider
 import unnamed.InsertAdManager
-import unnamed.IoSchedulers
 import unnamed.NativeAd
 import unnamed.NoOpHandler
-import unnamed.UiSchedulers
 
 /**
  * Shows the IP lookup result and a map centred on it. In connect mode 2 it also shows a native
@@ -48,9 +48,9 @@ class MapActivity : GuardActivity(){
     private fun showExitAd() {
         InsertAdManager.showInsert(
             false,
-            this, AdPlacement.BACK_HOME_INSERT.key(),
+            this, AdPlacement.BACK_HOME_INSERT.getAdId(),
             object : NoOpHandler() {
-                override fun onClose(shown: Boolean) {
+                override fun onFinish(shown: Boolean) {
                     finishActivity()
                 }
             })
@@ -106,11 +106,11 @@ class MapActivity : GuardActivity(){
         val params = HashMap<String, Any> ()
         // In mode 2, ipAddress is sent only when localAgent is 0, and otherwise the key is absent.
         // Every other mode sends an empty ipAddress.
-        if (AppProcess.connectMode() == 2) {
+        if (AppProcess.getVpnState() == 2) {
             // 仅本地代理时才带上当前节点 IP
             if (AppProcess.currentRecord()?.localAgent == 0) {
-                val intels = AppProcess.intelList()
-                val nowRecord = intels?.get(AppProcess.currentIndex())
+                val intels = AppProcess.getIntelList()
+                val nowRecord = intels?.get(AppProcess.getCurrentIndex())
                 val address = nowRecord?.nodeIp ?: ""
                 params["ipAddress"] = address
             }
@@ -124,9 +124,9 @@ class MapActivity : GuardActivity(){
 
         // The request runs on the io scheduler and updates views on the main thread. Only form 200
         // changes anything, and errors are only printed.
-        ApiServiceProvider.api().queryIpConfig(params)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        ApiServiceProvider.getApiService().queryIpConfig(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ recordResp: IpConfigData ->
             if (recordResp.form == 200) {
                 ipView?.text = recordResp.metadata.addressIp
@@ -145,15 +145,15 @@ class MapActivity : GuardActivity(){
         //加载原生
         AdConnectionManager.loadNative(
             false,
-            this, AdPlacement.MAP_BANNER_NATIVE.key(),
+            this, AdPlacement.MAP_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                override fun onLoaded(ad: NativeAd?) {
+                override fun onAdLoaded(ad: NativeAd?) {
                     if (ad != null) {
                         adContainer?.visibility = View.VISIBLE
                         shimmerLayout?.visibility = View.GONE
                         // Both branches hide and stop the shimmer placeholder once the load has
                         // answered.
-                        shimmerLayout?.Lg()
+                        shimmerLayout?.stopShimmer()
                         // 安全释放旧广告
                         nativeAd?.destroy()
                         nativeAd = ad
@@ -166,7 +166,7 @@ class MapActivity : GuardActivity(){
                         // collapses when no ad arrives.
                         adContainer?.visibility = View.GONE
                         shimmerLayout?.visibility = View.GONE
-                        shimmerLayout?.Lg()
+                        shimmerLayout?.stopShimmer()
                     }
                 }
 
@@ -234,7 +234,7 @@ class MapActivity : GuardActivity(){
         initViews()
         // The banner exists only in connect mode 2. onResume checks the same mode before showing
         // the container.
-        if (AppProcess.connectMode() == 2) {
+        if (AppProcess.getVpnState() == 2) {
             loadBannerAd()
         }
         loadIpInfo()
@@ -255,20 +255,20 @@ class MapActivity : GuardActivity(){
     override fun onPause() {
         super.onPause()
         shimmerLayout?.visibility = View.GONE
-        shimmerLayout?.Lg()
+        shimmerLayout?.stopShimmer()
     }
 
     override fun onResume() {
         super.onResume()
         // The shimmer runs as a placeholder whenever the ad may show, and onLoaded stops it.
-        if (AdsManager.canShowAds(AdPlacement.MAP_BANNER_NATIVE.key()) && AppProcess.connectMode() == 2) {
+        if (AdsManager.canShowAds(AdPlacement.MAP_BANNER_NATIVE.getAdId()) && AppProcess.getVpnState() == 2) {
             adContainer?.visibility = View.VISIBLE
             shimmerLayout?.visibility = View.VISIBLE
-            shimmerLayout?.L5g()
+            shimmerLayout?.startShimmer()
         } else {
             adContainer?.visibility = View.GONE
             shimmerLayout?.visibility = View.GONE
-            shimmerLayout?.Lg()
+            shimmerLayout?.stopShimmer()
         }
     }
 }

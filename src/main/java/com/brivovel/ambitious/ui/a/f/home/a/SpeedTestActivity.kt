@@ -13,10 +13,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.brivovel.ambitious.R
 import com.brivovel.ambitious.ui.a.GuardActivity
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import unnamed.AdConnectionManager
 import unnamed.AdPlacement
-import unnamed.AnimHelper
-import unnamed.AssetLoader
 import unnamed.InsertAdManager
 import unnamed.NoOpHandler
 
@@ -27,7 +27,7 @@ class SpeedTestActivity : GuardActivity() {
     private var progressBar: ProgressBar? = null
     private var percentText: TextView? = null
     private var animator: ValueAnimator? = null
-    private var speedDrawable: AnimHelper? = null
+    private var speedDrawable: APNGDrawable? = null
     private var animationCancelled = false
 
     /**
@@ -43,7 +43,7 @@ class SpeedTestActivity : GuardActivity() {
             super.handleMessage(msg)
             // Only message 0x11 is acted on; any other message is ignored.
             if (msg.what == 0x11) {
-                InsertAdManager.cancelPending()
+                InsertAdManager.clearInsetCallbacks()
                 showResultScreen(false)
             }
         }
@@ -52,8 +52,8 @@ class SpeedTestActivity : GuardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speed_test)
-        AdConnectionManager.requestConnection(this, AdPlacement.SUDU_BANNER_NATIVE.value)
-        speedDrawable = AnimHelper(AssetLoader(this, "speed_test.png"))
+        AdConnectionManager.requestConnection(this, AdPlacement.SUDU_BANNER_NATIVE.getAdId())
+        speedDrawable = APNGDrawable(AssetStreamLoader(this, "speed_test.png"))
         bindViews()
         startSpeedDrawable()
         startProgressAnimation()
@@ -84,13 +84,13 @@ class SpeedTestActivity : GuardActivity() {
 
     private fun startSpeedDrawable() {
         speedImage?.setImageDrawable(speedDrawable)
-        speedDrawable?.setRepeatCount(-1)
+        speedDrawable?.setLoopLimit(-1)
         speedDrawable?.start()
     }
 
     private fun stopSpeedDrawable() {
         speedDrawable?.stop()
-        speedDrawable?.release()
+        speedDrawable?.reset()
     }
 
     @SuppressLint("SetTextI18n")
@@ -114,16 +114,16 @@ class SpeedTestActivity : GuardActivity() {
                 // cancel() reports onAnimationCancel before onAnimationEnd, so this flag stops the
                 // insert from being shown when onDestroy cancels the animator.
                 if (!animationCancelled) {
-                    InsertAdManager.showInsert(true, this@SpeedTestActivity, AdPlacement.SUDU_INSERT.value,
+                    InsertAdManager.showInsert(true, this@SpeedTestActivity, AdPlacement.SUDU_INSERT.getAdId(),
                         object : NoOpHandler() {
                             override val isCancelled = true
-                            override fun onAdResult(result: Boolean) {
+                            override fun onFinish(result: Boolean) {
                                 // The result arrived in time, so the timeout is dropped and the
                                 // result screen is handled once from here.
                                 handler.removeMessages(0x11)
                                 showResultScreen(result)
                             }
-                            override fun onAdRequested() {
+                            override fun onWait() {
                                 // The timeout starts only once an ad has actually been requested,
                                 // not when the progress animation ends.
                                 handler.sendEmptyMessageDelayed(0x11, 5000L)
@@ -150,10 +150,10 @@ class SpeedTestActivity : GuardActivity() {
             startActivity(Intent(this, SpeedTestResultActivity::class.java))
             finishActivity()
         } else {
-            InsertAdManager.showInsert(false, this, AdPlacement.SUDU_INSERT.value,
+            InsertAdManager.showInsert(false, this, AdPlacement.SUDU_INSERT.getAdId(),
                 object : NoOpHandler() {
                     override val isCancelled = false
-                    override fun onAdResult(result: Boolean) {
+                    override fun onFinish(result: Boolean) {
                         startActivity(Intent(this@SpeedTestActivity, SpeedTestResultActivity::class.java))
                         finishActivity()
                     }

@@ -25,6 +25,7 @@ import unnamed.DeviceIdProvider
 import unnamed.InsertAdManager
 import unnamed.NativeAd
 import unnamed.NoOpHandler
+import unnamed.ViewUtils
 
 /**
  * Byte counts for the download and upload fields arrive through updateByteCount.
@@ -71,21 +72,21 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
         loadNativeAd()
         // Both the title and the ping come from the entry at selectedIndex. A null intelList
         // leaves both null.
-        val node = AppProcess.intelList?.get(AppProcess.selectedIndex)?.nodeTitle?.en
+        val node = AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())?.nodeTitle?.en
         titleText?.text = node
-        val ping = AppProcess.intelList?.get(AppProcess.selectedIndex)?.ping
+        val ping = AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())?.ping
         pingText?.text = "${ping}ms"
 
-        VpnStatus.GgGAVAGA(this)
+        VpnStatus.addByteCountListener(this)
 
         backButton?.setOnClickListener(this)
         networkButton?.setOnClickListener(this)
     }
 
     private fun loadNativeAd() {
-        AdConnectionManager.loadNative(false, this, AdPlacement.SUDU_BANNER_NATIVE.value,
+        AdConnectionManager.loadNative(false, this, AdPlacement.SUDU_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                override val isEnabled = true
+                override fun isActive() = true
                 override fun onAdLoaded(nativeAd: NativeAd?) {
                     if (nativeAd != null) {
                         adContainer?.visibility = View.VISIBLE
@@ -93,7 +94,7 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
                         // activity holds at most one.
                         this@SpeedTestResultActivity.nativeAd?.destroy()
                         this@SpeedTestResultActivity.nativeAd = nativeAd
-                        DeviceIdProvider.attachNativeAd(
+                        DeviceIdProvider.showNativeAd(
                             true, this@SpeedTestResultActivity, adContainer, this@SpeedTestResultActivity.nativeAd
                         )
                     } else {
@@ -101,7 +102,7 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
                     }
                 }
 
-                override fun onAdFailed() {
+                override fun onAdClicked() {
                     AdConnectionManager.setAdsEnabled(true)
                 }
             })
@@ -110,10 +111,10 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
     private fun handleBackPress() {
         // Only in state 2 does going back wait for the TOOL_BOX_BACK insert; in any other state
         // the activity finishes at once.
-        if (AppProcess.state == 2) {
-            InsertAdManager.showInsert(false, this, AdPlacement.TOOL_BOX_BACK_INSERT.value,
+        if (AppProcess.getVpnState() == 2) {
+            InsertAdManager.showInsert(false, this, AdPlacement.TOOL_BOX_BACK_INSERT.getAdId(),
                 object : NoOpHandler() {
-                    override fun onAdResult(result: Boolean) {
+                    override fun onFinish(result: Boolean) {
                         finishActivity()
                     }
                 })
@@ -143,17 +144,17 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
         // Dispatchers.Main.
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
-                if (AppProcess.state == 2) {
+                if (AppProcess.getVpnState() == 2) {
                     // The last four characters of the formatted string, from length-4 to length,
                     // are passed to formatByteCount along with 14.
-                    downloadSpeedText?.text = DeviceIdProvider.formatByteCount(
+                    downloadSpeedText?.text = ViewUtils.styleSpeed(
                         this@SpeedTestResultActivity,
                         downloadSpeed,
                         downloadSpeed.length - 4,
                         downloadSpeed.length,
                         14
                     )
-                    uploadSpeedText?.text = DeviceIdProvider.formatByteCount(
+                    uploadSpeedText?.text = ViewUtils.styleSpeed(
                         this@SpeedTestResultActivity,
                         uploadSpeed,
                         uploadSpeed.length - 4,
@@ -163,14 +164,14 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
                 } else {
                     // When state is not 2, both fields show the fixed placeholder instead of the
                     // live counts.
-                    downloadSpeedText?.text = DeviceIdProvider.formatByteCount(
+                    downloadSpeedText?.text = ViewUtils.styleSpeed(
                         this@SpeedTestResultActivity,
                         speedText,
                         speedText.length - 4,
                         speedText.length,
                         14
                     )
-                    uploadSpeedText?.text =  DeviceIdProvider.formatByteCount(
+                    uploadSpeedText?.text =  ViewUtils.styleSpeed(
                         this@SpeedTestResultActivity,
                         speedText,
                         speedText.length - 4,

@@ -31,6 +31,7 @@ import unnamed.AdPlacement
 import unnamed.AdsManager
 import unnamed.AdsNativeCallback
 import unnamed.AppProcess
+import unnamed.DeviceIdProvider
 import unnamed.InsertAdManager
 import unnamed.NativeAd
 import unnamed.ViewUtils
@@ -118,39 +119,39 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
         AdConnectionManager.loadNative(
             true,
             this,
-            AdPlacement.REPORT_BANNER_NATIVE.key,
+            AdPlacement.REPORT_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
                 // A request signal starts a second load of the same placement, with false as the
                 // first argument.
-                override fun onRequest() {
+                override fun onFailed() {
                     reloadReportAd()
                 }
 
-                override fun onLoaded(ag: NativeAd?) {
+                override fun onAdLoaded(ag: NativeAd?) {
                     if (ag != null) {
                         adContainer?.visibility = View.VISIBLE
                         shimmerLayout?.visibility = View.GONE
-                        shimmerLayout?.Lg()
+                        shimmerLayout?.stopShimmer()
                         // Any ad already held is released before the new one replaces it, so at
                         // most one NativeAd is kept.
-                        if (nativeAd != null) nativeAd?.release()
+                        if (nativeAd != null) nativeAd?.destroy()
                         nativeAd = ag
-                        ViewUtils.showNativeAd(true, this@SuccessReportActivity, adContainer, nativeAd)
+                        DeviceIdProvider.showNativeAd(true, this@SuccessReportActivity, adContainer, nativeAd)
                     } else {
                         // With no ad, both the container and the placeholder are hidden, so the
                         // slot collapses instead of shimmering forever.
                         adContainer?.visibility = View.GONE
                         shimmerLayout?.visibility = View.GONE
-                        shimmerLayout?.Lg()
+                        shimmerLayout?.stopShimmer()
                     }
                 }
 
-                override fun onError() {
+                override fun onAdClicked() {
                     // A load error turns ads back on. onDestroy turns them off.
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
-                override fun isRetryAllowed(): Boolean = true
+                override fun isActive(): Boolean = true
             }
         )
     }
@@ -159,28 +160,28 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
         AdConnectionManager.loadNative(
             false,
             this,
-            AdPlacement.REPORT_BANNER_NATIVE.key,
+            AdPlacement.REPORT_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                override fun onLoaded(ag: NativeAd?) {
+                override fun onAdLoaded(ag: NativeAd?) {
                     if (ag != null) {
                         adContainer?.visibility = View.VISIBLE
                         shimmerLayout?.visibility = View.GONE
-                        shimmerLayout?.Lg()
-                        if (nativeAd != null) nativeAd?.release()
+                        shimmerLayout?.stopShimmer()
+                        if (nativeAd != null) nativeAd?.destroy()
                         nativeAd = ag
-                        ViewUtils.showNativeAd(true, this@SuccessReportActivity, adContainer, nativeAd)
+                        DeviceIdProvider.showNativeAd(true, this@SuccessReportActivity, adContainer, nativeAd)
                     } else {
                         adContainer?.visibility = View.GONE
                         shimmerLayout?.visibility = View.GONE
-                        shimmerLayout?.Lg()
+                        shimmerLayout?.stopShimmer()
                     }
                 }
 
-                override fun onError() {
+                override fun onAdClicked() {
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
-                override fun isRetryAllowed(): Boolean = true
+                override fun isActive(): Boolean = true
             }
         )
     }
@@ -245,7 +246,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
             withContext(Dispatchers.Main) {
                 // Live counts are shown only when getNetworkType() returns 2. Otherwise both
                 // fields show the fixed speedLabel.
-                if (AppProcess.getNetworkType() == 2) {
+                if (AppProcess.getVpnState() == 2) {
                     downloadText?.text =
                         ViewUtils.styleSpeed(
                             this@SuccessReportActivity,
@@ -277,9 +278,9 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
     private fun showInterstitialAndExit() {
         // The interstitial is shown only for network type 2. The exit waits for onClosed whatever
         // the adsEnabled flag says.
-        if (AppProcess.getNetworkType() == 2) {
-            InsertAdManager.showInsert(false, this, AdPlacement.BACK_REPORT_INSERT.key, object : AdInsetCallback {
-                override fun onClosed(adsEnabled: Boolean) {
+        if (AppProcess.getVpnState() == 2) {
+            InsertAdManager.showInsert(false, this, AdPlacement.BACK_REPORT_INSERT.getAdId(), object : AdInsetCallback {
+                override fun onFinish(adsEnabled: Boolean) {
                     finishActivity()
                 }
             })
@@ -306,19 +307,19 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
     override fun onPause() {
         super.onPause()
         shimmerLayout?.visibility = View.GONE
-        shimmerLayout?.Lg()
+        shimmerLayout?.stopShimmer()
     }
 
     override fun onResume() {
         super.onResume()
         // The shimmer placeholder returns on resume only when this placement may show ads. onPause
         // always hides it.
-        if (AdsManager.canShowAds(AdPlacement.REPORT_BANNER_NATIVE.key)) {
+        if (AdsManager.canShowAds(AdPlacement.REPORT_BANNER_NATIVE.getAdId())) {
             shimmerLayout?.visibility = android.view.View.VISIBLE
-            shimmerLayout?.L5g()
+            shimmerLayout?.startShimmer()
         } else {
             shimmerLayout?.visibility = android.view.View.GONE
-            shimmerLayout?.Lg()
+            shimmerLayout?.stopShimmer()
         }
     }
 }

@@ -13,6 +13,8 @@ import com.brivovel.ambitious.R
 import com.brivovel.ambitious.ui.a.GuardActivity
 import com.brivovel.ambitious.ui.a.HomeIndexActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.Intel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.Comparator
 import java.util.HashMap
@@ -29,11 +31,9 @@ import unnamed.AppProcess
 import unnamed.ConfirmDialog
 import unnamed.DeviceIdProvider
 import unnamed.InsertAdManager
-import unnamed.IoSchedulers
 import unnamed.LoadingDialog
 import unnamed.NoOpHandler
 import unnamed.ServerListAdapter
-import unnamed.UiSchedulers
 
 class VpnServersActivity : GuardActivity() {
 
@@ -61,9 +61,9 @@ class VpnServersActivity : GuardActivity() {
         InsertAdManager.showInsert(
             false,
             this,
-            AdPlacement.BACK_HOME_INSERT.key,
+            AdPlacement.BACK_HOME_INSERT.getAdId(),
             object : NoOpHandler() {
-                override fun onAdClosed(successLoad: Boolean) {
+                override fun onFinish(successLoad: Boolean) {
                     finishActivity()
                 }
             }
@@ -74,7 +74,7 @@ class VpnServersActivity : GuardActivity() {
         if (load){
             // When AppProcess.state is 2, the list is reloaded only after the user confirms, and
             // stopVpn runs before the loading dialog and the delayed fetch.
-            if (AppProcess.state == 2) {
+            if (AppProcess.getVpnState() == 2) {
                 val confirmDialog = ConfirmDialog(this)
                 confirmDialog.setOnConfirmListener {
                     GApplication.instance.stopVpn()
@@ -106,12 +106,12 @@ class VpnServersActivity : GuardActivity() {
     fun fetchServers(isPing: Boolean) {
         val property = HashMap<String, Any>()
         property["softwareKey"] = "YOUR_SOFTWARE_KEY"
-        property["prepareId"] = DeviceIdProvider.deviceId ?: DeviceIdProvider.fallbackId
+        property["prepareId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
         property["language"] = "en"
         property["teamType"] = "frgjmer"
-        ApiServiceProvider.api.getServers(property)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.ui())
+        ApiServiceProvider.getApiService().fetchServers(property)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
                 if (data.ship == 200) {
                     // Every ping is overwritten with a random value: "us" entries get 100..150 and
@@ -129,7 +129,7 @@ class VpnServersActivity : GuardActivity() {
                     }
                     // The same list is stored here and then sorted in place below when isPing is
                     // set, so AppProcess.intels ends up in ping order as well.
-                    AppProcess.intels = data.intel
+                    AppProcess.setServerList(data.intel)
                     // 更新服务器列表
                     if (isPing) {
                         // Sorts ascending by ping, e.g. 120, 150, 210.
@@ -163,7 +163,7 @@ class VpnServersActivity : GuardActivity() {
         showVpnLoad(autoLoad)
         // With no cached list, the adapter starts with null data and is filled by the delayed
         // fetch.
-        var data = AppProcess.intels
+        var data = AppProcess.getIntelList()
         if (data == null) {
             loadingDialog?.show()
             // 等待 3 秒再抓 VPN 清單
@@ -184,22 +184,22 @@ class VpnServersActivity : GuardActivity() {
         recyclerView?.adapter = serverAdapter
         // 註冊點擊事件
         serverAdapter?.setOnItemClickListener { intel, position ->
-            if (AppProcess.state == 2) {
+            if (AppProcess.getVpnState() == 2) {
                 // While state is 2, the selection is applied only after the interstitial closes,
                 // whether or not the ad loaded, and AppProcess.selectedPosition is left unchanged.
                 InsertAdManager.showInsert(
                     false,
                     this,
-                    AdPlacement.BACK_HOME_INSERT.key,
+                    AdPlacement.BACK_HOME_INSERT.getAdId(),
                     object : NoOpHandler() {
-                        override fun onAdClosed(successLoad: Boolean) {
+                        override fun onFinish(successLoad: Boolean) {
                             selectServer(position)
                         }
                     }
                 )
             } else {
-                if (AppProcess.state != 2) {
-                    AppProcess.selectedPosition = position
+                if (AppProcess.getVpnState() != 2) {
+                    AppProcess.setServerIndex(position)
                 }
                 selectServer(position)
             }

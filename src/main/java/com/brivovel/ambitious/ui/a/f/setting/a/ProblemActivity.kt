@@ -11,12 +11,12 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.brivovel.ambitious.ui.a.GuardActivity
 import java.util.HashMap
-import unnamed.AgALGGgG
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import unnamed.ApiServiceProvider
 import unnamed.DeviceIdProvider
-import unnamed.LVGLAGV
-import unnamed.gGGgGGL
-import unnamed.gGV5gVGAg
 
 /**
  * Feedback form that sends the typed text as a JSON body. It closes only when the server replies
@@ -66,7 +66,7 @@ class ProblemActivity : GuardActivity() {
                     params["appsId"] = "YOUR_APPS_ID"
                     params["substance"] = feedbackInput?.text?.toString() ?: ""
                     // A new id is created whenever getMacId returns null.
-                    params["macId"] = DeviceIdProvider.getMacId() ?: DeviceIdProvider.createMacId()
+                    params["macId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
                     // These keys are always present in the JSON, sent as empty strings.
                     params["icon"] = ""
                     params["postageStamp"] = ""
@@ -77,14 +77,14 @@ class ProblemActivity : GuardActivity() {
                     val gson = Gson()
 
                     // Gson writes the map as a flat JSON object of string values.
-                    val requestBody = AgALGGgG.create(gGGgGGL.Lg("application/json"), gson.toJson(params))
+                    val requestBody = RequestBody.create(MediaType.parse("application/json"), gson.toJson(params))
                     val apiService = ApiServiceProvider.getApiService()
 
                     // Any other turnBack value, or an error reaching the empty handler, leaves the
                     // screen open with no message.
                     apiService.submitFeedback(requestBody)
-                        .subscribeOn(LVGLAGV.GLVG5V5())
-                        .observeOn(gGV5gVGAg.GgGAVAGA())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.turnBack == 200) {
                                 finishActivity()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Per-screen state holder that HomeIndexActivity keeps; it holds nothing yet.
+ */
+class StateHolder
