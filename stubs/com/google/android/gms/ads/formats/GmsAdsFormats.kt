@@ -1,0 +1,12 @@
+// Stand-in for play-services-ads formats types that the unreachable library fragments in package unnamed use; compile-only, not reached by the app.
+package com.google.android.gms.ads.formats
+
+import unnamed.ViewOptions
+
+class AdManagerAdViewOptions {
+    fun GGgGG5(): ViewOptions? = null
+}
+
+class PublisherAdViewOptions {
+    fun GGgGG5(): ViewOptions? = null
+}
