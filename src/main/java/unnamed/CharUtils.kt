@@ -7,8 +7,8 @@ open class CharUtils {
 
         @JvmStatic
         fun checkRadix(radix: Int): Int {
-            if (!gVG55Lg(Character.MIN_RADIX, Character.MAX_RADIX).VAGAL(radix)) {
-                throw IllegalArgumentException("radix $radix was not in valid range ${gVG55Lg(Character.MIN_RADIX, Character.MAX_RADIX)}")
+            if (!IntRange(Character.MIN_RADIX, Character.MAX_RADIX).contains(radix)) {
+                throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
             }
             return radix
         }

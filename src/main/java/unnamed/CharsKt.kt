@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.CharUtils.Companion.digitOf
+
 public fun Char.equalsIgnoreCase(other: Char, ignoreCase: Boolean): Boolean =
     when {
         this == other -> true

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Passes back a result of type T; the context may be null.
  */
-interface ContextCallback<T> {
-    fun onResult(result: T)
-    fun getContext(): ActivityContext?
+interface ContextCallback<in T> {
+    fun onResult(result: Result<T>)
+    val context: ActivityContext?
 }

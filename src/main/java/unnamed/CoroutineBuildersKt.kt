@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import unnamed.CoroutineContextUtils.restoreThreadContext
+import unnamed.CoroutineContextUtils.updateContext
+
 public fun launchCoroutine(
     scope: ValueProvider,
     context: ActivityContext = EmptyContext,

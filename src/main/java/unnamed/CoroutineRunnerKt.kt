@@ -1,5 +1,8 @@
 package unnamed
 
+import unnamed.CoroutineContextUtils.restoreThreadContext
+import unnamed.CoroutineContextUtils.updateContext
+
 internal fun DispatchedTask<*>.runEventLoop() {
     val eventLoop = ThreadLocalEventLoop.eventLoop
     // If this thread is already draining an unconfined loop, the task is queued there instead of

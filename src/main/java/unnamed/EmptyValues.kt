@@ -3,7 +3,7 @@ package unnamed
 object EmptyValues {
 
     @JvmStatic
-    inline fun empty(): Source? {
+    inline fun empty(): Source<*>? {
         return null
     }
 }

@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import unnamed.collect.Transformer;
+
 // Map view that hides the entry stored under the null key.
 public final class MultiMapView extends AbstractMapBase {
 

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Resolves values of type [V] for keys of type [T]
  */
-interface Resolver<T, V> : ValueProvider<V>, Mapper<T, V> {
+interface Resolver<T, V> : ValueProvider, Mapper<T, V> {
     /**
      * Create the [Resolver.Descriptor]
      */
@@ -19,6 +19,6 @@ interface Resolver<T, V> : ValueProvider<V>, Mapper<T, V> {
      * */
     interface Descriptor<T, V> :
         Accessor,
-        Source,
+        Source<V>,
         Mapper<T, V>
 }

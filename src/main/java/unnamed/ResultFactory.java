@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.inject.Result;
+
 public final class ResultFactory implements Provider2 {
   public final LazyProvider firstProvider;
   public final LazyProvider secondProvider;

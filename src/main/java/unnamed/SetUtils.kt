@@ -1,17 +1,17 @@
 package unnamed
 
 inline fun <T> setOf(vararg elements: T): Set<T> =
-    if (elements.size > 0) V5A5GLG.LAg5V5L(elements) else emptySet()
-inline fun <T> emptySet(): Set<T> = gAgg.GLAV5V
+    if (elements.size > 0) elements.toSet() else emptySet()
+inline fun <T> emptySet(): Set<T> = EmptyReadOnlySet
 
-inline fun <T> hashSetOf(vararg elements: T): HashSet<T> = V5A5GLG.AAAVgGG55(elements,
-    HashSet<T>(AVGggGAL.GgGAVAGA(elements.size)))
+inline fun <T> hashSetOf(vararg elements: T): HashSet<T> = elements.toCollection(
+    HashSet<T>(mapCapacity(elements.size)))
 
-inline fun <T> linkedSetOf(vararg elements: T): MutableSet<T> = V5A5GLG.AAAVgGG55(elements,
-    LinkedHashSet<T>(AVGggGAL.GgGAVAGA(elements.size)))
+inline fun <T> linkedSetOf(vararg elements: T): MutableSet<T> = elements.toCollection(
+    LinkedHashSet<T>(mapCapacity(elements.size)))
 
 inline fun <T> Set<T>.optimizeReadOnlySet(): Set<T> = when (size) {
     0 -> emptySet()
-    1 -> GVVVLA.GgGAVAGA(this.iterator().next())
+    1 -> setOf(this.iterator().next())
     else -> this
 }

@@ -1,3 +1,5 @@
 package unnamed
 
-class ValueHolder(@JvmField val value: Value)
+interface ValueHolder<V> {
+    val value: Value
+}
