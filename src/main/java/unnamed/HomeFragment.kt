@@ -200,10 +200,15 @@ class HomeFragment(private val show: Boolean = false) : EventBusFragment() {
     }
 
     private fun onVpnState(state: String) {
-        if (AppProcess.getVpnState() != 3) return
-        when (state) {
-            VpnStatus.CONNECTED -> onConnected()
-            VpnStatus.FAILED -> onConnectFailed()
+        when (AppProcess.getVpnState()) {
+            3 -> when (state) {
+                VpnStatus.CONNECTED -> onConnected()
+                VpnStatus.FAILED -> onConnectFailed()
+            }
+            2 -> if (state == VpnStatus.DISCONNECTED) {
+                AppProcess.setVpnState(1)
+                showState()
+            }
         }
     }
 

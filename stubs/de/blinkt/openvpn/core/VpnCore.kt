@@ -92,10 +92,13 @@ class OpenVPNService : Service() {
             connection = Connection(config).also { it.start() }
         }
 
+        /** Ends the connection; its listeners hear DISCONNECTED before this returns. */
         @JvmStatic
         fun stopVpn() {
-            connection?.close()
+            val stopping = connection ?: return
             connection = null
+            stopping.close()
+            VpnStatus.updateState(VpnStatus.DISCONNECTED)
         }
 
         @JvmStatic
@@ -164,8 +167,10 @@ class OpenVPNService : Service() {
             } catch (e: InterruptedException) {
                 // stopping
             }
-            close()
-            VpnStatus.updateState(VpnStatus.DISCONNECTED)
+            if (!closed) {
+                close()
+                VpnStatus.updateState(VpnStatus.DISCONNECTED)
+            }
         }
     }
 }
