@@ -105,10 +105,13 @@ class NativeAd internal constructor(private var listener: AdStateListener?) {
         paidEventListener = listener
     }
 
+    /** Routes the view's clicks; the impression follows once the view is on screen. */
     fun registerView(clickView: View) {
-        listener?.onShow()
-        paidEventListener?.onPaidEvent(impressionValue())
         clickView.setOnClickListener { listener?.onClick() }
+        mainHandler.post {
+            listener?.onShow()
+            paidEventListener?.onPaidEvent(impressionValue())
+        }
     }
 
     fun destroy() {

@@ -31,6 +31,14 @@ object InsertAdManager {
     fun getCache(): Map<String, InsertAdManager2> = connectionCache
 
     /**
+     * An interstitial is on screen: the flag makes the next native ad show wait before it asks for
+     * a new native ad.
+     */
+    fun onInsertShown(activity: Activity, adsType: Int) {
+        AppProcess.setAdShowing(true)
+    }
+
+    /**
      * When processState() is 2, only the connected entry is filled, after checking eight
      * placements. Otherwise only the not-connected entry is filled, after checking three.
      */

@@ -113,7 +113,7 @@ class InsertAdManager2 {
             trackAdEvent("ad_show", "", false)
             AdsManager.recordEvent(false, pendingAdsType)
             activity?.let {
-                InsertAdManager.preloadAd(it, pendingAdsType)
+                InsertAdManager.onInsertShown(it, pendingAdsType)
             }
         }
 

@@ -98,8 +98,8 @@ class AdsTest {
         assertTrue(fail.isFinishing)
         assertEquals(1, shows(total))
 
-        // Own cap (1 show) reached: refused although an ad is loaded. (Preloaded here: the preload
-        // in InsertAdManager2.onAdShowed keeps the spent entry, see the report.)
+        // Own cap (1 show) reached: refused although an ad is loaded (preloaded again, as the shown
+        // entry is spent).
         InsertAdManager.preloadAd(fail, backHome)
         Device.run(200)
         assertTrue(InsertAdManager.getCache()["NO_CONNECTED"]!!.isAdReady())
