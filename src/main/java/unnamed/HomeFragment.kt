@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import com.brivovel.ambitious.GApplication
 import com.brivovel.ambitious.R
@@ -102,7 +103,11 @@ class HomeFragment(private val show: Boolean = false) : EventBusFragment() {
                 1 -> requestConnect()
                 2 -> disconnect()
             }
-            R.id.server -> startActivity(Intent(context, VpnServersActivity::class.java))
+            R.id.server -> if (AppProcess.getVpnState() == 3) {
+                Toast.makeText(context, "Connecting,please try again later.", Toast.LENGTH_LONG).show()
+            } else {
+                startActivity(Intent(context, VpnServersActivity::class.java))
+            }
             R.id.home_browser -> startActivity(Intent(context, BrowserActivity::class.java))
             R.id.home_fragment_map -> startActivity(Intent(context, MapActivity::class.java))
             R.id.speed_test_btn -> startActivity(Intent(context, SpeedTestActivity::class.java))

@@ -92,13 +92,14 @@ class OpenVPNService : Service() {
             connection = Connection(config).also { it.start() }
         }
 
-        /** Ends the connection; its listeners hear DISCONNECTED before this returns. */
+        /** Ends the connection; if it was still up, its listeners hear DISCONNECTED before this returns. */
         @JvmStatic
         fun stopVpn() {
             val stopping = connection ?: return
             connection = null
+            val wasUp = stopping.up
             stopping.close()
-            VpnStatus.updateState(VpnStatus.DISCONNECTED)
+            if (wasUp) VpnStatus.updateState(VpnStatus.DISCONNECTED)
         }
 
         @JvmStatic
@@ -121,6 +122,10 @@ class OpenVPNService : Service() {
         @Volatile
         private var closed = false
 
+        @Volatile
+        var up = false
+            private set
+
         fun close() {
             closed = true
             try {
@@ -142,6 +147,7 @@ class OpenVPNService : Service() {
                 if (!closed) VpnStatus.updateState(VpnStatus.FAILED)
                 return
             }
+            up = true
             VpnStatus.updateState(VpnStatus.CONNECTED)
             var inBytes = 0L
             var outBytes = 0L

@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppProcess
 import unnamed.ConnectedAdapter
@@ -51,7 +53,15 @@ class MenuScreensTest {
         AppProcess.setServerIndex(0)
     }
 
-    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().also { opened += it }.get()
+
+    /** Home's fragment listens to the app-wide VPN state: close every screen so later tests don't hear it. */
+    @After
+    fun closeAll() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
 
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 

@@ -72,6 +72,8 @@ class ServerListTest : HomeTestBase() {
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         assertFalse(dialog.isShowing)
         assertTrue(Device.runUntil(20_000) { vpnStates.last() == VpnStatus.DISCONNECTED })
+        assertTrue(Device.runUntil(2_000) { AppProcess.getVpnState() == 1 })
+        assertEquals("Disconnected", home.text(R.id.state_text))
         assertTrue(Device.runUntil(30_000) { AppProcess.getIntelList() !== cached })
         assertEquals(5, AppProcess.getIntelList()!!.size)
         assertEquals(5, list.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)

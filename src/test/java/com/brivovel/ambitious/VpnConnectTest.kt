@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import unnamed.AppProcess
 import unnamed.GuardPrefs
@@ -90,7 +91,7 @@ class VpnConnectTest : HomeTestBase() {
     }
 
     @Test
-    fun buttonDoesNothingWhileConnectingOrStopping() {
+    fun buttonDoesNothingWhileConnectingOrStoppingAndServersWaitForConnecting() {
         val requests = backend.nodeRequests().size
         val home = home()
         for (state in intArrayOf(3, 4)) {
@@ -101,6 +102,10 @@ class VpnConnectTest : HomeTestBase() {
             assertEquals(state, AppProcess.getVpnState())
         }
         assertEquals(requests, backend.nodeRequests().size)
+        AppProcess.setVpnState(3)
+        home.click(R.id.server)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals("Connecting,please try again later.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
