@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowToast
  * Application, then its MAIN/LAUNCHER activity) with the backend stand-in and the Play Store
  * stand-in up, drives the main looper until the splash moves on and prints the screen reached and
  * its texts. As the host it starts the screens the app asks for and closes the finished ones; the
- * user's input comes from -Dtaps=step,step,... where a step is a view id name to tap, id=text to
+ * user's input comes from -Dtaps=step,step,... where a step is a view id name to tap (id@2: the
+ * third view with that id, as in a list), id=text to
  * type, "back", "allow" or "deny" to answer a system screen (the VPN permission), or a number of
  * seconds to wait. Like a device it keeps the app's "guard" preferences between runs
  * (target/start-state.json); the encrypted ones (Base64 names) are left out, as the key store
@@ -80,7 +81,7 @@ class StartApp {
         while (Device.runUntil(millis) { started.peekNextStartedActivity() != null || top().isFinishing }) {
             val next = started.nextStartedActivity
             if (next != null) {
-                if (next.component != null) open(next) else systemScreen = next.also { println("(system screen: allow or deny)") }
+                if (next.component != null) open(next) else systemScreen = next.also { println("(system screen ${next.action ?: ""}: allow or deny)") }
             } else {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 if (stack.isEmpty()) return
@@ -111,10 +112,15 @@ class StartApp {
     }
 
     private fun find(name: String): View? {
-        val id = top().resources.getIdentifier(name, "id", top().packageName)
+        val id = top().resources.getIdentifier(name.substringBefore('@'), "id", top().packageName)
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        return dialog?.findViewById(id) ?: top().findViewById(id)
+        val root = dialog?.window?.decorView?.takeIf { it.findViewById<View>(id) != null } ?: top().window.decorView
+        return withId(root, id).getOrNull(name.substringAfter('@', "0").toInt())
     }
+
+    private fun withId(view: View, id: Int): List<View> =
+        (if (view.id == id) listOf(view) else emptyList()) +
+            if (view is ViewGroup) (0 until view.childCount).flatMap { withId(view.getChildAt(it), id) } else emptyList()
 
     private fun show() {
         if (stack.isEmpty()) return println("Screen: (app closed)")

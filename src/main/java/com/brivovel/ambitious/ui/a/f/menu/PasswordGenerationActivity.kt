@@ -57,7 +57,7 @@ class PasswordGenerationActivity : GuardActivity(), CompoundButton.OnCheckedChan
         uppercaseBox = findViewById(R.id.checkbox_uppercase)
         digitsBox = findViewById(R.id.checkbox_digits)
         symbolsBox = findViewById(R.id.checkbox_symbols)
-        symbolsBox?.text = "()`!@#$%%^&*_-+=|{}[]:;'<>,.?"
+        symbolsBox?.text = "()`!@#$%^&*_-+=|{}[]:;'<>,.?"
         sixLengthBox = findViewById(R.id.checkbox_six_length)
         eightLengthBox = findViewById(R.id.checkbox_eight_length)
         passwordText = findViewById(R.id.tv_generate_password)
