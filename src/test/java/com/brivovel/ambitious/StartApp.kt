@@ -62,17 +62,27 @@ class StartApp {
 
     private fun top(): Activity = stack.last().get()
 
+    /** As Android orders it: the screen in front pauses, the next one comes up, then the other stops. */
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent) {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val existing = stack.indexOfFirst { it.get().javaClass == type }
+        val front = stack.lastOrNull()?.pause()
         if (existing >= 0 && intent.getBooleanExtra("yes", false)) {
-            while (stack.size > existing + 1) stack.removeAt(stack.size - 1).pause().stop().destroy()
+            val closed = stack.subList(existing + 1, stack.size).toList()
+            stack.removeAll(closed)
             stack.last().newIntent(intent).restart().resume()
-            return
+            closed.asReversed().forEach { it.stop().destroy() }
+        } else {
+            stack.add(Robolectric.buildActivity(type, intent).setup())
+            front?.stop()
         }
-        stack.lastOrNull()?.pause()?.stop()
-        stack.add(Robolectric.buildActivity(type, intent).setup())
+    }
+
+    private fun close() {
+        val done = stack.removeAt(stack.size - 1).pause()
+        stack.lastOrNull()?.restart()?.resume()
+        done.stop().destroy()
     }
 
     /** Starts what the app asked for and closes what finished, until nothing changes for a while. */
@@ -83,9 +93,8 @@ class StartApp {
             if (next != null) {
                 if (next.component != null) open(next) else systemScreen = next.also { println("(system screen ${next.action ?: ""}: allow or deny)") }
             } else {
-                stack.removeAt(stack.size - 1).pause().stop().destroy()
+                close()
                 if (stack.isEmpty()) return
-                stack.last().restart().resume()
             }
             Device.run(1_000)
         }
