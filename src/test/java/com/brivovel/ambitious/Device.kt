@@ -43,13 +43,7 @@ object Device {
 
     /** Runs the main looper for the given time, letting real time pass for background threads. */
     fun run(millis: Long) {
-        val looper = shadowOf(Looper.getMainLooper())
-        var left = millis
-        while (left > 0) {
-            Thread.sleep(20)
-            looper.idleFor(Duration.ofMillis(100))
-            left -= 100
-        }
+        runUntil(millis) { false }
     }
 
     /** Runs the main looper until done() holds, at most the given time; returns whether it held. */
