@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 
 /**
- * Shared through instance, it holds at most one NativeAdManager under CONNECTED and one under
+ * A single object, it holds at most one NativeAdManager under CONNECTED and one under
  * NO_CONNECTED.
  */
 object AdConnectionManager {
@@ -143,7 +143,7 @@ object AdConnectionManager {
         mSubphase: Int
     ) {
 
-        // Process type 2 prepares the CONNECTED entry, and any other type prepares the
+        // VPN state 2 prepares the CONNECTED entry, and any other state prepares the
         // NO_CONNECTED one.
         if (AppProcess.getVpnState() == 2) {
             // && binds tighter than ||, so an existing entry that is neither loading nor valid is

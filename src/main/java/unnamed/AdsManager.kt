@@ -42,7 +42,7 @@ object AdsManager {
     // 检查是否可以显示广告
     fun canShowAds(vararg indexAds: Int): Boolean {
 
-        // Daily totals are checked first. When record or its field is null, the caps default to 5
+        // Daily totals are checked first. When currentRecord() or its field is null, the caps default to 5
         // clicks and 10 shows.
         val countData = loadClickData(AdPlacement.ADS_COUNT.getAdId())
         if (countData.clickAds >= AppProcess.currentRecord()?.userQuotidianExtremeSlapDigit?:5)

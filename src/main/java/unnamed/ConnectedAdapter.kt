@@ -53,7 +53,7 @@ class ConnectedAdapter(var context: Context, private var items: List<ConnectedDa
         holder.timeView.text = items?.get(position)?.time
 
         val platform = items?.get(position)?.simplicityDesignation
-        // The icon is only set when iconFor gives a non-null value.
+        // The icon is only set when getFlagResource gives a non-null value.
         ViewUtils.getFlagResource(platform)?.let {
             ViewUtils.loadFlag(context, it.toInt(), holder.iconView)
         }

@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Passes back a result of type T; the context may be null.
+ * Passes back a Result<T>; the context may be null.
  */
 interface ContextCallback<in T> {
     fun onResult(result: Result<T>)

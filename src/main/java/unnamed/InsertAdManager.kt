@@ -39,7 +39,7 @@ object InsertAdManager {
     }
 
     /**
-     * When processState() is 2, only the connected entry is filled, after checking eight
+     * When getVpnState() is 2, only the connected entry is filled, after checking eight
      * placements. Otherwise only the not-connected entry is filled, after checking three.
      */
     fun preloadAd(activity: Activity, intValue: Int) {
@@ -86,7 +86,7 @@ object InsertAdManager {
     }
 
     /**
-     * Every path that shows nothing calls report(false) and then preloadAd(), except the early
+     * Every path that shows nothing calls onFinish(false) and then preloadAd(), except the early
      * return further down.
      */
     fun showInsert(connected: Boolean, activity: Activity, intValue: Int, adsInsetMethod: AdInsetCallback) {
@@ -165,7 +165,7 @@ object InsertAdManager {
                 }
 
                 else -> {
-                    // Neither entry qualified, so report(false) is called and a preload is started
+                    // Neither entry qualified, so onFinish(false) is called and a preload is started
                     // for the next call.
                     adsInsetMethod.onFinish(false)
                     preloadAd(activity, intValue)

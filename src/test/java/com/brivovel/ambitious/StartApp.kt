@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowToast
  * its texts. As the host it starts the screens the app asks for and closes the finished ones; the
  * user's input comes from -Dtaps=step,step,... where a step is a view id name to tap (id@2: the
  * third view with that id, as in a list), id=text to
- * type, "back", "allow" or "deny" to answer a system screen (the VPN permission), or a number of
- * seconds to wait. Like a device it keeps the app's "guard" preferences between runs
+ * type, "back", "allow" or "deny" to answer a system screen (the VPN permission), "home" to leave
+ * the app and "return" to come back to it, or a number of seconds to wait; each screen that opens
+ * is printed. Like a device it keeps the app's "guard" preferences between runs
  * (target/start-state.json); the encrypted ones (Base64 names) are left out, as the key store
  * stand-in keeps no keys.
  */
@@ -67,6 +68,7 @@ class StartApp {
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent) {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
+        println("(opens ${type.simpleName})")
         val existing = stack.indexOfFirst { it.get().javaClass == type }
         val front = stack.lastOrNull()?.pause()
         if (existing >= 0 && intent.getBooleanExtra("yes", false)) {
@@ -108,6 +110,8 @@ class StartApp {
                 top().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 top().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
+            step == "home" -> stack.last().pause().stop()
+            step == "return" -> stack.last().restart().resume()
             step.all { it.isDigit() } -> Device.run(step.toLong() * 1000)
             step == "allow" || step == "deny" -> systemScreen?.let {
                 shadowOf(top()).receiveResult(it, if (step == "allow") Activity.RESULT_OK else Activity.RESULT_CANCELED, null)

@@ -48,8 +48,8 @@ class PActivity : GuardActivity() {
                 GuardPrefs.setFirst(true,this)
                 InsertAdManager.showInsert(false,this,AdPlacement.START_INSERT.getAdId(), object :
                     NoOpHandler() {
-                    // Closing the ad does not navigate. The home screen opens only from
-                    // onFinished.
+                    // Waiting for the ad does not navigate. The home screen opens only from
+                    // onFinish.
                     override fun onWait() {
 
                     }

@@ -105,7 +105,7 @@ class BrowserActivity : GuardActivity() {
                 }
 
                 override fun onAdClicked() {
-                    // Failure turns ads back on. onDestroy turns them off.
+                    // A click turns ads back on. onDestroy turns them off.
                     AdConnectionManager.setAdsEnabled(true)
                 }
 

@@ -127,8 +127,8 @@ class NetworkActivity : GuardActivity() {
                             AdPlacement.WANGSU_INSERT.getAdId(),
                             object : NoOpHandler() {
                                 override fun onWait() {
-                                    // The timeout is armed only once the ad has loaded, not while
-                                    // it is still loading.
+                                    // onWait comes while the ad is still loading, so the timeout
+                                    // is armed then.
                                     timeoutHandler.sendEmptyMessageDelayed(0x11, 5000)
                                 }
 
@@ -159,7 +159,7 @@ class NetworkActivity : GuardActivity() {
 
     /**
      * When shown is true, the result screen opens at once; otherwise a second showInsert call is
-     * made and the result screen opens only from its onResult.
+     * made and the result screen opens only from its onFinish.
      */
     private fun forwardToResult(show: Boolean) {
         if (show) {

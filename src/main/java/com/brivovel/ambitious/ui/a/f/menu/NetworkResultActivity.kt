@@ -54,7 +54,7 @@ class NetworkResultActivity : GuardActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Turns ads off when this screen goes away. onAdDismissed is the only place in this class
+        // Turns ads off when this screen goes away. onAdClicked is the only place in this class
         // that turns them back on.
         AdConnectionManager.setAdsEnabled(false)
     }
@@ -136,7 +136,7 @@ class NetworkResultActivity : GuardActivity() {
     }
 
     fun handleBackPressed() {
-        // Only process 2 shows an interstitial before leaving. The activity finishes in onComplete
+        // Only VPN state 2 shows an interstitial before leaving. The activity finishes in onFinish
         // whether the ad succeeded or not.
         if (AppProcess.getVpnState() == 2) {
             InsertAdManager.showInsert(

@@ -46,7 +46,7 @@ class FailActivity : GuardActivity() {
         closeButton = findViewById(R.id.close_ad)
         ipView = findViewById(R.id.ip_view)
         pingView = findViewById(R.id.ping_view)
-        // Null when intelList() is null. The IP view then shows no text, and the ping below falls
+        // Null when getIntelList() is null. The IP view then shows no text, and the ping below falls
         // back to "N/A".
         val intel =
             AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())
@@ -66,7 +66,7 @@ class FailActivity : GuardActivity() {
     }
 
     /**
-     * The activity finishes only from onClose, so it stays open until the interstitial callback
+     * The activity finishes only from onFinish, so it stays open until the interstitial callback
      * reports that it closed.
      */
     private fun showExitAd() {
@@ -150,7 +150,7 @@ class FailActivity : GuardActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Closing and finishing happen in the exit ad's onClose, not here.
+            // Closing and finishing happen in the exit ad's onFinish, not here.
             showExitAd()
         }
         return super.onKeyDown(keyCode, event)

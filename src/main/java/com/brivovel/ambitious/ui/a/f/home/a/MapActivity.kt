@@ -30,7 +30,7 @@ import unnamed.NativeAd
 import unnamed.NoOpHandler
 
 /**
- * Shows the IP lookup result and a map centred on it. In connect mode 2 it also shows a native
+ * Shows the IP lookup result and a map centred on it. In VPN state 2 it also shows a native
  * banner with a shimmer placeholder.
  */
 class MapActivity : GuardActivity(){
@@ -104,8 +104,8 @@ class MapActivity : GuardActivity(){
     @SuppressLint("CheckResult", "SetTextI18n")
     fun loadIpInfo() {
         val params = HashMap<String, Any> ()
-        // In mode 2, ipAddress is sent only when localAgent is 0, and otherwise the key is absent.
-        // Every other mode sends an empty ipAddress.
+        // In VPN state 2, ipAddress is sent only when localAgent is 0, and otherwise the key is absent.
+        // Every other state sends an empty ipAddress.
         if (AppProcess.getVpnState() == 2) {
             // 仅本地代理时才带上当前节点 IP
             if (AppProcess.currentRecord()?.localAgent == 0) {
@@ -232,7 +232,7 @@ class MapActivity : GuardActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map)
         initViews()
-        // The banner exists only in connect mode 2. onResume checks the same mode before showing
+        // The banner exists only in VPN state 2. onResume checks the same state before showing
         // the container.
         if (AppProcess.getVpnState() == 2) {
             loadBannerAd()
@@ -260,7 +260,7 @@ class MapActivity : GuardActivity(){
 
     override fun onResume() {
         super.onResume()
-        // The shimmer runs as a placeholder whenever the ad may show, and onLoaded stops it.
+        // The shimmer runs as a placeholder whenever the ad may show, and onAdLoaded stops it.
         if (AdsManager.canShowAds(AdPlacement.MAP_BANNER_NATIVE.getAdId()) && AppProcess.getVpnState() == 2) {
             adContainer?.visibility = View.VISIBLE
             shimmerLayout?.visibility = View.VISIBLE

@@ -70,7 +70,7 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
         adContainer = findViewById(R.id.ad_container)
 
         loadNativeAd()
-        // Both the title and the ping come from the entry at selectedIndex. A null intelList
+        // Both the title and the ping come from the entry at getCurrentIndex(). A null list
         // leaves both null.
         val node = AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())?.nodeTitle?.en
         titleText?.text = node
@@ -146,7 +146,7 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
             withContext(Dispatchers.Main) {
                 if (AppProcess.getVpnState() == 2) {
                     // The last four characters of the formatted string, from length-4 to length,
-                    // are passed to formatByteCount along with 14.
+                    // are passed to styleSpeed along with 14.
                     downloadSpeedText?.text = ViewUtils.styleSpeed(
                         this@SpeedTestResultActivity,
                         downloadSpeed,

@@ -121,7 +121,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
             this,
             AdPlacement.REPORT_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                // A request signal starts a second load of the same placement, with false as the
+                // A failed load starts a second load of the same placement, with false as the
                 // first argument.
                 override fun onFailed() {
                     reloadReportAd()
@@ -147,7 +147,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
                 }
 
                 override fun onAdClicked() {
-                    // A load error turns ads back on. onDestroy turns them off.
+                    // A click turns ads back on. onDestroy turns them off.
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
@@ -244,7 +244,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
         // Dispatchers.Main.
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
-                // Live counts are shown only when getNetworkType() returns 2. Otherwise both
+                // Live counts are shown only when getVpnState() returns 2. Otherwise both
                 // fields show the fixed speedLabel.
                 if (AppProcess.getVpnState() == 2) {
                     downloadText?.text =
@@ -276,7 +276,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
     }
 
     private fun showInterstitialAndExit() {
-        // The interstitial is shown only for network type 2. The exit waits for onClosed whatever
+        // The interstitial is shown only in VPN state 2. The exit waits for onFinish whatever
         // the adsEnabled flag says.
         if (AppProcess.getVpnState() == 2) {
             InsertAdManager.showInsert(false, this, AdPlacement.BACK_REPORT_INSERT.getAdId(), object : AdInsetCallback {

@@ -72,7 +72,7 @@ class VpnServersActivity : GuardActivity() {
 
     fun showVpnLoad(load: Boolean) {
         if (load){
-            // When AppProcess.state is 2, the list is reloaded only after the user confirms, and
+            // When AppProcess.getVpnState() is 2, the list is reloaded only after the user confirms, and
             // stopVpn runs before the loading dialog and the delayed fetch.
             if (AppProcess.getVpnState() == 2) {
                 val confirmDialog = ConfirmDialog(this)
@@ -128,7 +128,7 @@ class VpnServersActivity : GuardActivity() {
                         }
                     }
                     // The same list is stored here and then sorted in place below when isPing is
-                    // set, so AppProcess.intels ends up in ping order as well.
+                    // set, so AppProcess.getIntelList() ends up in ping order as well.
                     AppProcess.setServerList(data.intel)
                     // 更新服务器列表
                     if (isPing) {
@@ -186,7 +186,7 @@ class VpnServersActivity : GuardActivity() {
         serverAdapter?.setOnItemClickListener { intel, position ->
             if (AppProcess.getVpnState() == 2) {
                 // While state is 2, the selection is applied only after the interstitial closes,
-                // whether or not the ad loaded, and AppProcess.selectedPosition is left unchanged.
+                // whether or not the ad loaded, and AppProcess.getCurrentIndex() is left unchanged.
                 InsertAdManager.showInsert(
                     false,
                     this,

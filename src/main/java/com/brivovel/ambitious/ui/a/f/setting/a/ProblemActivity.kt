@@ -65,7 +65,7 @@ class ProblemActivity : GuardActivity() {
 
                     params["appsId"] = "YOUR_APPS_ID"
                     params["substance"] = feedbackInput?.text?.toString() ?: ""
-                    // A new id is created whenever getMacId returns null.
+                    // When getDeviceId returns null, getAndroidId's kept fallback id is sent.
                     params["macId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
                     // These keys are always present in the JSON, sent as empty strings.
                     params["icon"] = ""
