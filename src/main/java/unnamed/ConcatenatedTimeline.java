@@ -55,11 +55,11 @@ public abstract class ConcatenatedTimeline extends AbstractTimeline {
             nextChildIndex = getNextChildIndex(nextChildIndex, shuffleModeEnabled);
         }
         if (nextChildIndex != -1) {
-            return getChildPeriodOffset(nextChildIndex) + getChildTimeline(nextChildIndex).getLastWindowIndex(shuffleModeEnabled);
+            return getChildPeriodOffset(nextChildIndex) + getChildTimeline(nextChildIndex).getFirstWindowIndex(shuffleModeEnabled);
         }
-        // Only repeat mode 2 wraps around; every other mode ends with -1.
+        // Only repeat mode 2 wraps around, to the first entry; every other mode ends with -1.
         if (repeatMode == 2) {
-            return getLastWindowIndex(shuffleModeEnabled);
+            return getFirstWindowIndex(shuffleModeEnabled);
         }
         return -1;
     }
@@ -71,9 +71,9 @@ public abstract class ConcatenatedTimeline extends AbstractTimeline {
         if (i == 0) {
             return -1;
         }
-        int firstChildIndex = shuffleModeEnabled ? this.shuffleOrder.getFirstIndex() : i - 1;
+        int firstChildIndex = shuffleModeEnabled ? this.shuffleOrder.getFirstIndex() : 0;
         while (getChildTimeline(firstChildIndex).isEmpty()) {
-            firstChildIndex = getPreviousChildIndex(firstChildIndex, shuffleModeEnabled);
+            firstChildIndex = getNextChildIndex(firstChildIndex, shuffleModeEnabled);
             if (firstChildIndex == -1) {
                 return -1;
             }
@@ -175,18 +175,18 @@ public abstract class ConcatenatedTimeline extends AbstractTimeline {
     public final int getPreviousPeriodIndex(int periodIndex, int repeatMode, boolean shuffleModeEnabled) {
         int childIndex = getChildIndexForWindow(periodIndex);
         int firstPeriodIndexInChild = getChildPeriodOffset(childIndex);
-        // The child is queried with repeat mode 0 and no shuffle, whatever the caller passed. This
-        // method never wraps, so it ends with -1.
-        int previousPeriodIndexInChild = getChildTimeline(childIndex).getPreviousPeriodIndex(periodIndex - firstPeriodIndexInChild, 0, false);
+        // The child is queried with repeat mode 0, whatever the caller passed. This method never
+        // wraps, so it ends with -1.
+        int previousPeriodIndexInChild = getChildTimeline(childIndex).getPreviousPeriodIndex(periodIndex - firstPeriodIndexInChild, 0, shuffleModeEnabled);
         if (previousPeriodIndexInChild != -1) {
             return firstPeriodIndexInChild + previousPeriodIndexInChild;
         }
-        int previousChildIndex = getPreviousChildIndex(childIndex, false);
+        int previousChildIndex = getPreviousChildIndex(childIndex, shuffleModeEnabled);
         while (previousChildIndex != -1 && getChildTimeline(previousChildIndex).isEmpty()) {
-            previousChildIndex = getPreviousChildIndex(previousChildIndex, false);
+            previousChildIndex = getPreviousChildIndex(previousChildIndex, shuffleModeEnabled);
         }
         if (previousChildIndex != -1) {
-            return getChildPeriodOffset(previousChildIndex) + getChildTimeline(previousChildIndex).getFirstWindowIndex(false);
+            return getChildPeriodOffset(previousChildIndex) + getChildTimeline(previousChildIndex).getLastWindowIndex(shuffleModeEnabled);
         }
         return -1;
     }
@@ -198,9 +198,9 @@ public abstract class ConcatenatedTimeline extends AbstractTimeline {
         if (i == 0) {
             return -1;
         }
-        int firstChildIndex = shuffleModeEnabled ? this.shuffleOrder.getLastIndex() : 0;
+        int firstChildIndex = shuffleModeEnabled ? this.shuffleOrder.getLastIndex() : i - 1;
         while (getChildTimeline(firstChildIndex).isEmpty()) {
-            firstChildIndex = getNextChildIndex(firstChildIndex, shuffleModeEnabled);
+            firstChildIndex = getPreviousChildIndex(firstChildIndex, shuffleModeEnabled);
             if (firstChildIndex == -1) {
                 return -1;
             }

@@ -53,10 +53,10 @@ class ConnectedAdapter(var context: Context, private var items: List<ConnectedDa
         holder.timeView.text = items?.get(position)?.time
 
         val platform = items?.get(position)?.simplicityDesignation
-        // The icon is only set when getFlagResource gives a non-null value.
+        // A platform with no flag clears the icon a recycled row may still show.
         ViewUtils.getFlagResource(platform)?.let {
             ViewUtils.loadFlag(context, it.toInt(), holder.iconView)
-        }
+        } ?: holder.iconView.setImageDrawable(null)
 
         // A null item or a null choose flag shows the inactive mark.
         if (items?.get(position)?.choose == true) {

@@ -92,4 +92,4 @@ internal fun <T> DispatchedTask<T>.resumeWithResult(
  */
 internal fun isCancellableMode(mode: Int) = mode == 1 || mode == 2
 
-internal val Int.isUndispatched: Boolean get() = this == 2
+internal val Int.isUndispatched: Boolean get() = this == 4

@@ -107,8 +107,8 @@ object GuardPrefs {
 
         val gson = Gson()
         // The TypeToken keeps the generic element type, so Gson builds ConnectedData items instead
-        // of generic maps.
-        return gson.fromJson(json, object : TypeToken<List<ConnectedData>>() {}.type)
+        // of generic maps. A stored "null" also yields the empty list.
+        return gson.fromJson<List<ConnectedData>?>(json, object : TypeToken<List<ConnectedData>>() {}.type) ?: connectedData
     }
 
     /**

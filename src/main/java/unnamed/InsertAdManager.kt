@@ -87,7 +87,7 @@ object InsertAdManager {
 
     /**
      * Every path that shows nothing calls onFinish(false) and then preloadAd(), except the early
-     * return further down.
+     * return further down, which only calls onFinish(false).
      */
     fun showInsert(connected: Boolean, activity: Activity, intValue: Int, adsInsetMethod: AdInsetCallback) {
         if (connected) {
@@ -105,11 +105,12 @@ object InsertAdManager {
                         )
                     )
                 }
-                // The callback is called only when the connected entry's needsReload() returns
-                // true. Otherwise this returns without calling it.
+                // The entry is shown only when its needsReload() returns true. Otherwise the caller
+                // is told onFinish(false) and this returns.
                 if (
                     connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false
                 ) {
+                    adsInsetMethod.onFinish(false)
                     return
                 }
                 connectionCache[STATE_CONNECTED]?.bindAndShow(

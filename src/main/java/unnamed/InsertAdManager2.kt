@@ -200,7 +200,7 @@ class InsertAdManager2 {
             val information: Information? = AppProcess.getInformation()
             var b = information?.clientBase
             // 取 "remote " 之后、下一个空格之前的部分
-            val s = if (b != null) {
+            val s = if (b != null && b.contains("remote ")) {
                 val indexOf = b.indexOf("remote ")
                 b.substring(indexOf + "remote ".length)
             } else {
@@ -208,7 +208,8 @@ class InsertAdManager2 {
             }
             val s1: Int? = if (s != null) {
                 val indexOf = s.indexOf(" ")
-                indexOf
+                // A host that ends the text has no space after it.
+                if (indexOf < 0) s.length else indexOf
             } else {
                 null
             }

@@ -113,13 +113,14 @@ class NativeAdManager(
             val valueMicros = adValue.valueMicros
             val adsData = AdsManager.findAdsByLocation(adSlot)
             AdLogger.log(adsData.toString())
-            // Takes the text after "remote " in the client config, up to the next space
+            // Takes the text after "remote " in the client config, up to the next space or the end;
+            // a config without "remote " gives no host and no upload
             val clientBase = AppProcess.getInformation()?.clientBase
             val indexOf = clientBase?.indexOf("remote ")
-            val clientHost = clientBase?.substring(
+            val clientHost = clientBase?.takeIf { indexOf != -1 }?.substring(
                 indexOf?.let { it + 7 } ?: 7
             )
-            val clientPort = clientHost?.indexOf(" ")?.let { clientHost.substring(0, it) }
+            val clientPort = clientHost?.substringBefore(" ")
 
             if (!TextUtils.isEmpty(clientPort) && adsData != null) {
                 val param = hashMapOf<String, Any?>(

@@ -12,8 +12,7 @@ public final class RequestBuilder extends ProtoMessageBuilder implements ProtoMe
             copyOnWriteInternal();
             this.isBuilt = false;
         }
-        // The value argument is not used; 0 is passed.
-        RequestMessage.setFlag((RequestMessage) this.instance, 0);
+        RequestMessage.setFlag((RequestMessage) this.instance, value);
         return this;
     }
 

@@ -240,6 +240,21 @@ class AdsTest {
         assertEquals(1, shows(failBanner))
     }
 
+    @Test
+    fun revenueTakesTheRemoteHostThatEndsTheConfig() {
+        AppProcess.setConfigInfo(Information(Vggg5L(), "client\nproto tcp\nremote localhost", "openvpn", "machine-1001", "", "tcp", ""))
+        ads(ad(connectedInsert), ad(backHome), ad(failBanner), ad(AdPlacement.REPORT_BANNER_NATIVE.getAdId()))
+        AppProcess.setVpnState(2)
+        val revenues = backend.adRevenues().size
+        val fail = failScreen() // no native ad yet: a connected one loads
+        InsertAdManager.preloadAd(fail, backHome)
+        Device.run(200)
+        back(fail) // the interstitial's revenue
+        failScreen() // the native ad's revenue
+        assertTrue(Device.runUntil(3_000) { backend.adRevenues().size >= revenues + 2 })
+        assertEquals(listOf("localhost", "localhost"), backend.adRevenues().drop(revenues).map { it["numer"] })
+    }
+
     /** Opens the speed test; returns the simulated ms until it moved on to its result screen. */
     private fun speedTestUntilResult(): Long {
         val started = shadowOf(RuntimeEnvironment.getApplication())

@@ -99,28 +99,29 @@ class MenuScreensTest {
         }
     }
 
-    private fun storeHistory(vararg names: String) =
-        GuardPrefs.setConnectedData(names.map { ConnectedData("us", it, "2024-05-01 10:00", false) }, app)
+    private fun storeHistory(vararg names: String, code: (String) -> String = { "us" }) =
+        GuardPrefs.setConnectedData(names.map { ConnectedData(code(it), it, "2024-05-01 10:00", false) }, app)
 
     @Test
     fun historyTapTogglesAndDeleteRemovesOnlyTheChosen() {
-        storeHistory("New York", "Tokyo", "Frankfurt")
+        storeHistory("New York", "Tokyo", "Milan") { if (it == "Milan") "it" else "us" } // no flag for "it"
         val history = open(ConnectedHistroyActivity::class.java)
         Device.run(200)
         val list = history.findViewById<RecyclerView>(R.id.recycle_view)
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i) as ConnectedAdapter.ConnectedViewHolder
         fun chosen() = (0 until list.adapter!!.itemCount).map { shadowOf(row(it).checkView.drawable).createdFromResId == R.drawable.active }
-        assertEquals(listOf("New York", "Tokyo", "Frankfurt"), (0..2).map { row(it).titleView.text.toString() })
+        assertEquals(listOf("New York", "Tokyo", "Milan"), (0..2).map { row(it).titleView.text.toString() })
         assertEquals(listOf(true, true, true), chosen())
         assertEquals(View.GONE, history.findViewById<View>(R.id.empty_image).visibility)
 
-        for (i in listOf(0, 2, 2)) row(i).itemView.performClick().also { Device.run(100) }
-        assertEquals(listOf(false, true, true), chosen())
+        for (i in listOf(2, 0, 0)) row(i).itemView.performClick().also { Device.run(100) }
+        assertEquals(listOf(true, true, false), chosen())
 
         click(history, R.id.delete_text)
         Device.run(200)
-        assertEquals(listOf("New York"), (0 until list.adapter!!.itemCount).map { row(it).titleView.text.toString() })
-        assertEquals(listOf("New York"), GuardPrefs.getConnectedData(app).map { it.name })
+        assertEquals(listOf("Milan"), (0 until list.adapter!!.itemCount).map { row(it).titleView.text.toString() })
+        assertNull("the first row's flag is gone with its entry", row(0).iconView.drawable)
+        assertEquals(listOf("Milan"), GuardPrefs.getConnectedData(app).map { it.name })
         assertTrue(history.findViewById<View>(R.id.delete_text).isEnabled)
     }
 
