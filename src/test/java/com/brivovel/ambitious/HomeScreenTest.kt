@@ -67,4 +67,16 @@ class HomeScreenTest : HomeTestBase() {
         Device.run(100)
         assertTrue(homeTab.isVisible)
     }
+
+    @Test
+    fun recreatedHomeReusesItsRestoredTabs() {
+        val controller = build(HomeIndexActivity::class.java)
+        controller.get().click(R.id.tab2_icon)
+        Device.run(100)
+        controller.recreate()
+        Device.run(100)
+        val fragments = controller.get().supportFragmentManager.fragments
+        assertTrue(fragments.filterIsInstance<HomeFragment>().single().isVisible)
+        assertFalse(fragments.filterIsInstance<MenuFragment>().single().isVisible)
+    }
 }

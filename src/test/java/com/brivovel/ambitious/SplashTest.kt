@@ -1,11 +1,13 @@
 package com.brivovel.ambitious
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import com.brivovel.ambitious.ui.a.GuardServerIndexActivity
 import com.brivovel.ambitious.ui.a.HomeIndexActivity
 import com.brivovel.ambitious.ui.a.PActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.Information
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -156,6 +158,17 @@ class SplashTest {
 
         Device.run(1_000)
         assertEquals(PActivity::class.java.name, started.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun adsListArrivingAfterTheFallbackTimerOpensNoSecondScreen() {
+        Device.installPlayStore(app, "utm_source=t3-late")
+        launchSplash()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10_100)) // before any answer
+        assertEquals(PActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        assertTrue(Device.runUntil(5_000) { AppProcess.adsList.size == 16 })
+        Device.run(500)
+        assertNull(started.peekNextStartedActivity())
     }
 
     @Test

@@ -103,8 +103,8 @@ class GuardHotActivity : GuardActivity() {
     }
     
     private fun hideSplashCallback() {
-        // Does nothing once finish() has been called.
-        if (!isFinishing) {
+        // Runs once the screen is done: after finish() or at destroy.
+        if (isFinishing || isDestroyed) {
             splashView?.visibility = View.INVISIBLE
             animationDrawable?.stop()
             animationDrawable?.reset()

@@ -69,8 +69,8 @@ class GuardServerIndexActivity : GuardActivity() {
 
     /** 释放动画资源 */
     private fun releaseSplash() {
-        // Does nothing once finish() has been called, because isFinishing is then true.
-        if (!isFinishing) {
+        // Runs once the splash is done: after finish() or at destroy.
+        if (isFinishing || isDestroyed) {
             splashImage?.visibility = ImageView.INVISIBLE
             splashAnimation?.stop()
             splashAnimation?.reset()
@@ -291,6 +291,8 @@ class GuardServerIndexActivity : GuardActivity() {
     }
 
     private fun showInsertAdThenEnter() {
+        // The timer or the ads list may come after the other one already moved on: nothing more.
+        if (isFinishing) return
         // The start interstitial is shown only when isFirst is true. Its close result is passed on
         // as the "show" extra.
         if (GuardPrefs.isFirst(this)) {
@@ -309,7 +311,7 @@ class GuardServerIndexActivity : GuardActivity() {
     private fun openNextScreen(showHtml: Boolean) {
         InsertAdManager.clearInsetCallbacks()
         // The timer and a successful fetchAds can both lead here. Cancelling stops a pending timer
-        // from opening a second screen.
+        // from opening a second screen; a later fetchAds finds this screen finishing.
         redirectTimer?.cancel()
 
         // isFirst is checked again here, so the same flag decides both whether the ad is shown and
@@ -352,8 +354,8 @@ class GuardServerIndexActivity : GuardActivity() {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 when (responseCode) {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
-                        // The referrer is read only on OK. Any other response code calls nothing
-                        // further, and the fallback timer then leaves the splash.
+                        // The referrer is read only on OK. Any other response code only ends the
+                        // connection, and the fallback timer then leaves the splash.
                         val response = referrerClient.installReferrer
                         val referrerUrl = response.installReferrer
 
@@ -365,6 +367,7 @@ class GuardServerIndexActivity : GuardActivity() {
 
                         referrerClient.endConnection()
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
         })

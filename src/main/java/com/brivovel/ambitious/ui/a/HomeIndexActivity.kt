@@ -121,6 +121,9 @@ class HomeIndexActivity : GuardActivity() {
         // value.
         showFlag = intent.getBooleanExtra("show", false)
         initViews()
+        // A recreated screen gets its earlier fragments back from the saved state; they are reused.
+        fragment1 = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        fragment2 = supportFragmentManager.fragments.filterIsInstance<MenuFragment>().firstOrNull()
         showTab(0)
     }
 

@@ -22,7 +22,8 @@ class BorActivity : GuardActivity() {
         backButton = findViewById(R.id.back_button)
         backButton?.setOnClickListener { onBackClick(this, it) }
         webView?.settings?.javaScriptEnabled = true
-        webView?.settings?.setSupportMultipleWindows(true)
+        // Without a window-creation handler, links that ask for a new window open in this one.
+        webView?.settings?.setSupportMultipleWindows(false)
 
         // Mirrors each page title onto the window title.
         webView?.webChromeClient = object : android.webkit.WebChromeClient() {

@@ -110,7 +110,7 @@ class BrowserActivity : GuardActivity() {
                 }
 
                 override fun isActive(): Boolean {
-                    return true
+                    return !isDestroyed
                 }
 
             })
@@ -128,6 +128,7 @@ class BrowserActivity : GuardActivity() {
     override fun onDestroy() {
         super.onDestroy()
         AdConnectionManager.setAdsEnabled(false)
+        bannerAd?.destroy()
     }
 
 

@@ -46,6 +46,7 @@ class NetworkResultActivity : GuardActivity() {
     private var resultTextFour: TextView? = null
     private var speedTestButton: TextView? = null
     private var nativeAd: NativeAd? = null
+    private var progressAnimator: ValueAnimator? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_network_result)
@@ -57,15 +58,18 @@ class NetworkResultActivity : GuardActivity() {
         // Turns ads off when this screen goes away. onAdClicked is the only place in this class
         // that turns them back on.
         AdConnectionManager.setAdsEnabled(false)
+        progressAnimator?.cancel()
+        nativeAd?.destroy()
     }
 
     /**
-     * The back key still reaches super.onKeyDown after handleBackPressed, so default back handling
-     * is not suppressed here.
+     * The back key is handled by handleBackPressed alone; default back handling would finish at
+     * once.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPressed()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -106,6 +110,7 @@ class NetworkResultActivity : GuardActivity() {
             percentText?.text = "$value%"
         }
         animator.start()
+        progressAnimator = animator
 
         // 添加监听，如果动画结束显示库状态并且设置文案样式发生动态发生变化
         animator.addListener(object : Animator.AnimatorListener {
@@ -178,9 +183,9 @@ class NetworkResultActivity : GuardActivity() {
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
-                // Reports active unconditionally, whatever this activity's lifecycle state.
+                // A destroyed screen takes no ad; it stays with its manager for the next one.
                 override fun isActive(): Boolean {
-                    return true
+                    return !isDestroyed
                 }
             })
     }
