@@ -41,6 +41,11 @@ object VpnStatus {
     }
 
     @JvmStatic
+    fun removeByteCountListener(listener: ByteCountListener) {
+        byteCountListeners.remove(listener)
+    }
+
+    @JvmStatic
     fun addStateListener(listener: StateListener) {
         stateListeners.addIfAbsent(listener)
     }

@@ -1,14 +1,17 @@
 package com.brivovel.ambitious
 
 import android.app.Activity
+import android.content.Intent
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.brivovel.ambitious.ui.a.f.home.a.FailActivity
+import com.brivovel.ambitious.ui.a.f.home.a.MapActivity
 import com.brivovel.ambitious.ui.a.f.home.a.SpeedTestActivity
 import com.brivovel.ambitious.ui.a.f.home.a.SpeedTestResultActivity
+import com.brivovel.ambitious.ui.a.f.home.a.SuccessReportActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.AdsShowClickData
 import com.brivovel.ambitious.ui.httpretrofit.data.Information
 import com.brivovel.ambitious.ui.httpretrofit.data.Intel
@@ -253,6 +256,23 @@ class AdsTest {
         failScreen() // the native ad's revenue
         assertTrue(Device.runUntil(3_000) { backend.adRevenues().size >= revenues + 2 })
         assertEquals(listOf("localhost", "localhost"), backend.adRevenues().drop(revenues).map { it["numer"] })
+    }
+
+    @Test
+    fun bannerPlaceholderStaysHiddenOnReturnOnceTheBannerLoaded() {
+        ads(ad(AdPlacement.MAP_BANNER_NATIVE.getAdId()), ad(AdPlacement.REPORT_BANNER_NATIVE.getAdId()))
+        AppProcess.setVpnState(2)
+        val report = Intent(RuntimeEnvironment.getApplication(), SuccessReportActivity::class.java).putExtra("connect", true)
+        for ((screen, shimmer, container) in listOf(
+            Triple(Robolectric.buildActivity(SuccessReportActivity::class.java, report), R.id.shimmer_layout, R.id.ad_container),
+            Triple(Robolectric.buildActivity(MapActivity::class.java), R.id.shimmer_container, R.id.map_ad_container))) {
+            screen.setup()
+            Device.run(300) // the banner loads
+            screen.pause().resume()
+            assertEquals(1, screen.get().findViewById<FrameLayout>(container).childCount)
+            assertEquals(View.GONE, screen.get().findViewById<View>(shimmer).visibility)
+            screen.pause().stop().destroy()
+        }
     }
 
     /** Opens the speed test; returns the simulated ms until it moved on to its result screen. */

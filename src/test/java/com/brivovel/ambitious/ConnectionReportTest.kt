@@ -3,7 +3,9 @@ package com.brivovel.ambitious
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.brivovel.ambitious.ui.a.f.home.a.FailActivity
+import com.brivovel.ambitious.ui.a.f.home.a.SpeedTestResultActivity
 import com.brivovel.ambitious.ui.a.f.home.a.SuccessReportActivity
 import com.brivovel.ambitious.ui.a.f.home.a.VpnServersActivity
 import org.junit.Assert.assertEquals
@@ -35,7 +37,23 @@ class ConnectionReportTest : HomeTestBase() {
         assertTrue(during.toList().all { it.endsWith("B/s") })
         Device.run(6_000)
         assertNotEquals(time, report.text(R.id.time_txt))
-        assertNotEquals(during, traffic())
+    }
+
+    @Test
+    fun resultScreensShowTheRateOfEachCountAndStopHearingThemWhenClosed() {
+        connect(home())
+        for ((type, upload) in listOf(SuccessReportActivity::class.java to R.id.upload_txt, SpeedTestResultActivity::class.java to R.id.upload_speed_text)) {
+            val screen = build(type, Intent(app, type).putExtra("connect", true))
+            val shown = screen.get().findViewById<TextView>(upload)
+            Device.run(10_000)
+            val rate = shown.text.toString()
+            Device.run(10_000)
+            assertEquals("a rate, not a growing total", rate, shown.text.toString())
+            screen.pause().stop().destroy()
+            shown.text = "closed"
+            Device.run(10_000)
+            assertEquals("closed", shown.text.toString())
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brivovel.ambitious
 
+import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brivovel.ambitious.ui.a.HomeIndexActivity
@@ -77,6 +78,18 @@ class ServerListTest : HomeTestBase() {
         assertTrue(Device.runUntil(30_000) { AppProcess.getIntelList() !== cached })
         assertEquals(5, AppProcess.getIntelList()!!.size)
         assertEquals(5, list.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun refusedListClosesTheLoadingDialogAndKeepsTheCachedOne() {
+        val list = serverList(home())
+        val cached = AppProcess.getIntelList()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "") // refused: no device id
+        list.click(R.id.iv_server_from_two)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        assertTrue(Device.runUntil(20_000) { !loading.isShowing })
+        assertSame(cached, AppProcess.getIntelList())
     }
 
     @Test

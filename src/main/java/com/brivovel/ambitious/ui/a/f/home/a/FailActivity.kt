@@ -109,7 +109,7 @@ class FailActivity : GuardActivity() {
                 }
 
                 override fun isActive(): Boolean {
-                    return true
+                    return !isDestroyed
                 }
             })
     }
@@ -146,12 +146,14 @@ class FailActivity : GuardActivity() {
     override fun onDestroy() {
         super.onDestroy()
         AdConnectionManager.setAdsEnabled(false)
+        nativeAd?.destroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Closing and finishing happen in the exit ad's onFinish, not here.
             showExitAd()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -17,6 +17,7 @@ import com.brivovel.ambitious.R
 import com.brivovel.ambitious.ui.a.GuardActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.IpConfigData
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import unnamed.AdConnectionManager
 import unnamed.AdPlacement
@@ -44,6 +45,7 @@ class MapActivity : GuardActivity(){
     private var nativeAd: NativeAd? = null
     private var mapWebView: WebView? = null
     private var shimmerLayout: ShimmerFrameLayout? = null
+    private var ipRequest: Disposable? = null
 
     private fun showExitAd() {
         InsertAdManager.showInsert(
@@ -124,7 +126,7 @@ class MapActivity : GuardActivity(){
 
         // The request runs on the io scheduler and updates views on the main thread. Only form 200
         // changes anything, and errors are only printed.
-        ApiServiceProvider.getApiService().queryIpConfig(params)
+        ipRequest = ApiServiceProvider.getApiService().queryIpConfig(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ recordResp: IpConfigData ->
@@ -175,7 +177,7 @@ class MapActivity : GuardActivity(){
                 }
 
                 override fun isActive(): Boolean {
-                    return true
+                    return !isDestroyed
                 }
             })
     }
@@ -243,11 +245,14 @@ class MapActivity : GuardActivity(){
     override fun onDestroy() {
         super.onDestroy()
         AdConnectionManager.setAdsEnabled(false)
+        ipRequest?.dispose()
+        nativeAd?.destroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitAd()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -260,11 +265,14 @@ class MapActivity : GuardActivity(){
 
     override fun onResume() {
         super.onResume()
-        // The shimmer runs as a placeholder whenever the ad may show, and onAdLoaded stops it.
+        // The shimmer runs as a placeholder whenever the ad may show until the banner has loaded;
+        // onAdLoaded stops it.
         if (AdsManager.canShowAds(AdPlacement.MAP_BANNER_NATIVE.getAdId()) && AppProcess.getVpnState() == 2) {
             adContainer?.visibility = View.VISIBLE
-            shimmerLayout?.visibility = View.VISIBLE
-            shimmerLayout?.startShimmer()
+            if (nativeAd == null) {
+                shimmerLayout?.visibility = View.VISIBLE
+                shimmerLayout?.startShimmer()
+            }
         } else {
             adContainer?.visibility = View.GONE
             shimmerLayout?.visibility = View.GONE

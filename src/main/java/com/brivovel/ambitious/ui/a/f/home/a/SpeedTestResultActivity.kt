@@ -86,7 +86,7 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
     private fun loadNativeAd() {
         AdConnectionManager.loadNative(false, this, AdPlacement.SUDU_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                override fun isActive() = true
+                override fun isActive() = !isDestroyed
                 override fun onAdLoaded(nativeAd: NativeAd?) {
                     if (nativeAd != null) {
                         adContainer?.visibility = View.VISIBLE
@@ -126,20 +126,25 @@ class SpeedTestResultActivity : GuardActivity(), VpnStatus.ByteCountListener {
     override fun onDestroy() {
         super.onDestroy()
         AdConnectionManager.setAdsEnabled(false)
+        VpnStatus.removeByteCountListener(this)
+        nativeAd?.destroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // handleBackPress runs on key down, and the event is still passed on to super.
-        if (keyCode == KeyEvent.KEYCODE_BACK) handleBackPress()
+        // handleBackPress alone handles the back key; the event is not passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            handleBackPress()
+            return true
+        }
         return super.onKeyDown(keyCode, event)
     }
 
     /**
-     * The running totals bytesIn and bytesOut are shown, not the per-interval diffs.
+     * The speeds are the per-interval diffs, not the running totals bytesIn and bytesOut.
      */
     override fun updateByteCount(bytesIn: Long, bytesOut: Long, diffIn: Long, diffOut: Long) {
-        val downloadSpeed: String = OpenVPNService.humanReadableByteCount(bytesIn, true, this.getResources())
-        val uploadSpeed: String = OpenVPNService.humanReadableByteCount(bytesOut, true, this.getResources())
+        val downloadSpeed: String = OpenVPNService.humanReadableByteCount(diffIn, true, this.getResources())
+        val uploadSpeed: String = OpenVPNService.humanReadableByteCount(diffOut, true, this.getResources())
         // This callback may run off the main thread, so the text fields are only touched inside
         // Dispatchers.Main.
         GlobalScope.launch {

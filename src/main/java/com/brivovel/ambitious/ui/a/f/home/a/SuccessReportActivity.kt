@@ -151,7 +151,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
-                override fun isActive(): Boolean = true
+                override fun isActive(): Boolean = !isDestroyed
             }
         )
     }
@@ -181,7 +181,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
                     AdConnectionManager.setAdsEnabled(true)
                 }
 
-                override fun isActive(): Boolean = true
+                override fun isActive(): Boolean = !isDestroyed
             }
         )
     }
@@ -237,8 +237,9 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
         downloadRate: Long,
         uploadRate: Long
     ) {
-        val downloadSpeedText = OpenVPNService.humanReadableByteCount(downloadBytes, true, resources)
-        val uploadSpeedText = OpenVPNService.humanReadableByteCount(uploadBytes, true, resources)
+        // The speeds are the rates, not the running totals.
+        val downloadSpeedText = OpenVPNService.humanReadableByteCount(downloadRate, true, resources)
+        val uploadSpeedText = OpenVPNService.humanReadableByteCount(uploadRate, true, resources)
 
         // This callback can arrive off the main thread, so the views are only touched inside
         // Dispatchers.Main.
@@ -295,11 +296,14 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
         // Passing null drops every pending tick, so the handler stops rescheduling after the
         // activity is destroyed.
         timeHandler.removeCallbacksAndMessages(null)
+        VpnStatus.removeByteCountListener(this)
+        nativeAd?.destroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showInterstitialAndExit()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -312,11 +316,13 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
 
     override fun onResume() {
         super.onResume()
-        // The shimmer placeholder returns on resume only when this placement may show ads. onPause
-        // always hides it.
+        // The shimmer placeholder returns on resume only when this placement may show ads and no
+        // banner has loaded yet. onPause always hides it.
         if (AdsManager.canShowAds(AdPlacement.REPORT_BANNER_NATIVE.getAdId())) {
-            shimmerLayout?.visibility = android.view.View.VISIBLE
-            shimmerLayout?.startShimmer()
+            if (nativeAd == null) {
+                shimmerLayout?.visibility = android.view.View.VISIBLE
+                shimmerLayout?.startShimmer()
+            }
         } else {
             shimmerLayout?.visibility = android.view.View.GONE
             shimmerLayout?.stopShimmer()

@@ -14,13 +14,15 @@ import com.brivovel.ambitious.ui.a.GuardActivity
 import com.brivovel.ambitious.ui.a.HomeIndexActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.Intel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.Comparator
 import java.util.HashMap
 import java.util.Random
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,6 +46,9 @@ class VpnServersActivity : GuardActivity() {
     private var serverButtonTwo: ImageView?= null
     private var serverAdapter: ServerListAdapter? = null
     private var autoLoad : Boolean = false;
+    /** The delayed fetches and the list request end with this screen. */
+    private val scope = MainScope()
+    private var serverRequest: Disposable? = null
 
     @SuppressLint("NotifyDataSetChanged")
     fun selectServer(position: Int) {
@@ -79,7 +84,7 @@ class VpnServersActivity : GuardActivity() {
                 confirmDialog.setOnConfirmListener {
                     GApplication.instance.stopVpn()
                     loadingDialog?.show()
-                    GlobalScope.launch {
+                    scope.launch {
                         // The delay suspends rather than blocks, and fetchServers runs on the main
                         // thread about 3 s later.
                         withContext(Dispatchers.Main) {
@@ -91,7 +96,7 @@ class VpnServersActivity : GuardActivity() {
                 confirmDialog.show()
             } else {
                 loadingDialog?.show()
-                GlobalScope.launch {
+                scope.launch {
                     withContext(Dispatchers.Main) {
                         delay(3000)
                         fetchServers(false)
@@ -109,7 +114,7 @@ class VpnServersActivity : GuardActivity() {
         property["prepareId"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
         property["language"] = "en"
         property["teamType"] = "frgjmer"
-        ApiServiceProvider.getApiService().fetchServers(property)
+        serverRequest = ApiServiceProvider.getApiService().fetchServers(property)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -140,8 +145,8 @@ class VpnServersActivity : GuardActivity() {
                         })
                     }
                     serverAdapter?.setItems(data.intel)
-                    loadingDialog?.dismiss()
                 }
+                loadingDialog?.dismiss()
 
             }, { throwable ->
                 throwable.printStackTrace()
@@ -167,7 +172,7 @@ class VpnServersActivity : GuardActivity() {
         if (data == null) {
             loadingDialog?.show()
             // 等待 3 秒再抓 VPN 清單
-             GlobalScope.launch {
+             scope.launch {
                  withContext(Dispatchers.Main) {
                      delay(3000)
                      fetchServers(false)
@@ -214,16 +219,18 @@ class VpnServersActivity : GuardActivity() {
         super.onDestroy()
         // Dismissing here keeps the loading dialog from staying attached to a destroyed activity.
         loadingDialog?.dismiss()
+        scope.cancel()
+        serverRequest?.dispose()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 exitWithAd()
+                return true
             }
         }
-        // The back key still reaches super, so the default back handling runs alongside
-        // exitWithAd.
+        // Only other keys reach super; exitWithAd alone handles back.
         return super.onKeyDown(keyCode, event)
     }
 
