@@ -55,6 +55,12 @@ object VpnStatus {
         stateListeners.remove(listener)
     }
 
+    /** Logs an exception of the VPN core. */
+    @JvmStatic
+    fun logException(e: Exception) {
+        Log.w("OpenVPN", e)
+    }
+
     internal fun updateState(state: String) {
         stateListeners.forEach { it.updateState(state) }
     }
@@ -64,21 +70,21 @@ object VpnStatus {
     }
 }
 
-/** The service's control interface; GgGAVAGA is its binder side, A5LAG stops the VPN. */
-interface L5g {
-    fun A5LAG(replaceConnection: Boolean): Boolean
+/** The service's control interface; Stub is its binder side, stopVPN stops the VPN. */
+interface IOpenVPNServiceInternal {
+    fun stopVPN(replaceConnection: Boolean): Boolean
 
-    abstract class GgGAVAGA : Binder(), L5g {
+    abstract class Stub : Binder(), IOpenVPNServiceInternal {
         companion object {
             @JvmStatic
-            fun gV(binder: IBinder?): L5g? = binder as? L5g
+            fun asInterface(binder: IBinder?): IOpenVPNServiceInternal? = binder as? IOpenVPNServiceInternal
         }
     }
 }
 
 class OpenVPNService : Service() {
-    private val binder = object : L5g.GgGAVAGA() {
-        override fun A5LAG(replaceConnection: Boolean): Boolean {
+    private val binder = object : IOpenVPNServiceInternal.Stub() {
+        override fun stopVPN(replaceConnection: Boolean): Boolean {
             stopVpn()
             return true
         }
@@ -136,7 +142,7 @@ class OpenVPNService : Service() {
             try {
                 socket.close()
             } catch (e: IOException) {
-                GLAV5V.gVGGLG(e)
+                VpnStatus.logException(e)
             }
         }
 
@@ -148,7 +154,7 @@ class OpenVPNService : Service() {
                 socket.connect(InetSocketAddress(remote.groupValues[1], remote.groupValues[2].toInt()), 5000)
                 socket.soTimeout = 1000
             } catch (e: IOException) {
-                GLAV5V.gVGGLG(e)
+                VpnStatus.logException(e)
                 if (!closed) VpnStatus.updateState(VpnStatus.FAILED)
                 return
             }
@@ -174,7 +180,7 @@ class OpenVPNService : Service() {
                     sleep(1000)
                 }
             } catch (e: IOException) {
-                if (!closed) GLAV5V.gVGGLG(e)
+                if (!closed) VpnStatus.logException(e)
             } catch (e: InterruptedException) {
                 // stopping
             }
@@ -186,25 +192,17 @@ class OpenVPNService : Service() {
     }
 }
 
-/** Profile bookkeeping: GL5VL marks the connected profile disconnected, which ends its connection. */
-object VAGAL {
+/** Profile bookkeeping: marking the connected profile disconnected ends its connection. */
+object ProfileManager {
     @JvmStatic
-    fun GL5VL(context: Context) {
+    fun setConntectedVpnProfileDisconnected(context: Context) {
         OpenVPNService.stopVpn()
     }
 }
 
-/** Logs an exception of the VPN core. */
-object GLAV5V {
-    @JvmStatic
-    fun gVGGLG(e: Exception) {
-        Log.w("OpenVPN", e)
-    }
-}
-
 /** Status logger: once started, it writes each state change to the device log. */
-class AAAVgGG55 {
-    fun Lg(context: Context) {
+class StatusListener {
+    fun init(context: Context) {
         VpnStatus.addStateListener { state -> Log.i("OpenVPN", "state $state") }
     }
 }

@@ -16,11 +16,11 @@ import android.os.IBinder
 
 import com.brivovel.ambitious.ui.a.GuardHotActivity
 
-import de.blinkt.openvpn.core.AAAVgGG55
-import de.blinkt.openvpn.core.GLAV5V
-import de.blinkt.openvpn.core.L5g
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal
 import de.blinkt.openvpn.core.OpenVPNService
-import de.blinkt.openvpn.core.VAGAL
+import de.blinkt.openvpn.core.ProfileManager
+import de.blinkt.openvpn.core.StatusListener
+import de.blinkt.openvpn.core.VpnStatus
 
 import kotlin.properties.Delegates
 
@@ -43,7 +43,7 @@ class GApplication : Application() {
     private var activityCount = 0
     var inBackground = false
     var reconnectPending = false
-    private var vpnService: L5g? = null
+    private var vpnService: IOpenVPNServiceInternal? = null
     
     /**
      * Holds strong references to every activity passed to addActivity until removeActivity or
@@ -53,7 +53,7 @@ class GApplication : Application() {
     
     private val vpnConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            vpnService = L5g.GgGAVAGA.gV(service)
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(service)
         }
         
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -91,14 +91,14 @@ class GApplication : Application() {
     }
     
     fun stopVpn() {
-        VAGAL.GL5VL(instance)
+        ProfileManager.setConntectedVpnProfileDisconnected(instance)
         // The remote call is made only while the service is bound. Any exception is passed to
-        // GLAV5V.gVGGLG instead of being thrown to the caller.
+        // VpnStatus.logException instead of being thrown to the caller.
         vpnService?.let { service ->
             try {
-                service.A5LAG(false)
+                service.stopVPN(false)
             } catch (e: Exception) {
-                GLAV5V.gVGGLG(e)
+                VpnStatus.logException(e)
             }
         }
     }
@@ -122,7 +122,7 @@ class GApplication : Application() {
         // then stopVpn skips the remote call.
         bindService(serviceIntent, vpnConnection, Context.BIND_AUTO_CREATE)
         
-        AAAVgGG55().Lg(this)
+        StatusListener().init(this)
         
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

@@ -19,6 +19,7 @@ import com.brivovel.ambitious.ui.httpretrofit.data.IntelAds
 import com.brivovel.ambitious.ui.httpretrofit.data.NodeTitle
 import com.brivovel.ambitious.ui.httpretrofit.data.Record
 import com.google.gson.Gson
+import de.blinkt.openvpn.VpnProfile
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -40,7 +41,6 @@ import unnamed.AppProcess
 import unnamed.InsertAdManager
 import unnamed.NoOpHandler
 import unnamed.SecureStorage
-import unnamed.Vggg5L
 
 /** Job 9: interstitial and native ads through the ad SDK stand-in, under AdsManager's daily caps. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +67,7 @@ class AdsTest {
         AppProcess.setVpnState(1)
         AppProcess.setServerList(listOf(Intel(emptyList(), "node-us", 1001L, 0, "198.51.100.11", NodeTitle("United States"), "us", 40)))
         AppProcess.setServerIndex(0)
-        AppProcess.setConfigInfo(Information(Vggg5L(), "client\nproto tcp\nremote localhost 18901 \nverb 3\n", "openvpn", "machine-1001", "", "tcp", ""))
+        AppProcess.setConfigInfo(Information(VpnProfile(), "client\nproto tcp\nremote localhost 18901 \nverb 3\n", "openvpn", "machine-1001", "", "tcp", ""))
         AppProcess.setAppConfig(limits())
         AppProcess.setAdShowing(false)
         InsertAdManager.connectionCache.clear()
@@ -245,7 +245,7 @@ class AdsTest {
 
     @Test
     fun revenueTakesTheRemoteHostThatEndsTheConfig() {
-        AppProcess.setConfigInfo(Information(Vggg5L(), "client\nproto tcp\nremote localhost", "openvpn", "machine-1001", "", "tcp", ""))
+        AppProcess.setConfigInfo(Information(VpnProfile(), "client\nproto tcp\nremote localhost", "openvpn", "machine-1001", "", "tcp", ""))
         ads(ad(connectedInsert), ad(backHome), ad(failBanner), ad(AdPlacement.REPORT_BANNER_NATIVE.getAdId()))
         AppProcess.setVpnState(2)
         val revenues = backend.adRevenues().size

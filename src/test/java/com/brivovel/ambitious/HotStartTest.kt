@@ -8,6 +8,7 @@ import com.brivovel.ambitious.ui.httpretrofit.data.Information
 import com.brivovel.ambitious.ui.httpretrofit.data.Intel
 import com.brivovel.ambitious.ui.httpretrofit.data.IntelAds
 import com.brivovel.ambitious.ui.httpretrofit.data.NodeTitle
+import de.blinkt.openvpn.VpnProfile
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VpnStatus
 import java.util.concurrent.CopyOnWriteArrayList
@@ -30,7 +31,6 @@ import unnamed.AppProcess
 import unnamed.DeviceIdProvider
 import unnamed.GuardPrefs
 import unnamed.InsertAdManager
-import unnamed.Vggg5L
 
 /** Job 8: the hot start when the app returns to the foreground, and GApplication's background rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,7 +132,7 @@ class HotStartTest {
         assertSame(oldList, AppProcess.getIntelList())
         assertEquals(nodes, backend.nodeRequests().size)
 
-        val oldConfig = Information(Vggg5L(), "client\nremote localhost 18904\n", "openvpn", "old", "", "tcp", "")
+        val oldConfig = Information(VpnProfile(), "client\nremote localhost 18904\n", "openvpn", "old", "", "tcp", "")
         AppProcess.setConfigInfo(oldConfig)
         AppProcess.setLastRefreshTime(System.currentTimeMillis() - 31 * minute)
         Robolectric.buildActivity(GuardHotActivity::class.java).setup()

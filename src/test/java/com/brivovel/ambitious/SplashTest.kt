@@ -7,6 +7,7 @@ import com.brivovel.ambitious.ui.a.GuardServerIndexActivity
 import com.brivovel.ambitious.ui.a.HomeIndexActivity
 import com.brivovel.ambitious.ui.a.PActivity
 import com.brivovel.ambitious.ui.httpretrofit.data.Information
+import de.blinkt.openvpn.VpnProfile
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,6 @@ import unnamed.DeviceIdProvider
 import unnamed.GuardPrefs
 import unnamed.InsertAdManager
 import unnamed.SecureStorage
-import unnamed.Vggg5L
 
 /** Jobs 1 (start and splash) and 2 (first-run screen), and the splash's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -174,7 +174,7 @@ class SplashTest {
     @Test
     fun cachedNodeConfigLeavesAfterTwoSecondsWithoutTokenRequest() {
         Device.installPlayStore(app, "utm_source=t3-cached")
-        AppProcess.setConfigInfo(Information(Vggg5L(), "client\nremote localhost 18901\n", "openvpn", "m", "", "tcp", ""))
+        AppProcess.setConfigInfo(Information(VpnProfile(), "client\nremote localhost 18901\n", "openvpn", "m", "", "tcp", ""))
         val tokens = backend.tokens().size
 
         launchSplash()

@@ -1,13 +1,13 @@
 package com.brivovel.ambitious.ui.httpretrofit.data
 
-import unnamed.Vggg5L
+import de.blinkt.openvpn.VpnProfile
 
 /**
  * guardVpnProFile is the only var and is part of equals/hashCode, so changing it breaks hash-based
  * lookups.
  */
 data class Information(
-    var guardVpnProFile: Vggg5L,
+    var guardVpnProFile: VpnProfile,
     val clientBase: String,
     val elementMold: String,
     val machineId: String,
