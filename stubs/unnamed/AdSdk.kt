@@ -8,23 +8,12 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import com.google.android.gms.ads.AdRequest
 
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 /** The paid value of one impression: a fixed small value in micros. */
 private fun impressionValue() = AdRevenue("USD", 1, 2500L)
-
-/** An ad request; GgGAVAGA() gives its builder, L5g() builds it. */
-class GgVVg private constructor() {
-    class Builder {
-        fun L5g(): GgVVg = GgVVg()
-    }
-
-    companion object {
-        @JvmStatic
-        fun GgGAVAGA(): Builder = Builder()
-    }
-}
 
 class AdRevenue(val currencyCode: String, val precisionType: Int, val valueMicros: Long)
 
@@ -74,7 +63,7 @@ class LoadedInterstitialAd private constructor(val adUnitId: String) {
 
     companion object {
         @JvmStatic
-        fun load(context: Context, adUnitId: String, request: GgVVg, callback: InterstitialLoadCallback) {
+        fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialLoadCallback) {
             mainHandler.post { callback.onAdLoaded(LoadedInterstitialAd(adUnitId)) }
         }
     }
@@ -97,8 +86,8 @@ class NativeAd internal constructor(private var listener: AdStateListener?) {
     private var paidEventListener: PaidEventListener? = null
 
     /** Told when the loader delivers a native ad. */
-    interface L5g {
-        fun GgGAVAGA(p0: NativeAd)
+    interface OnNativeAdLoadedListener {
+        fun onNativeAdLoaded(ad: NativeAd)
     }
 
     fun setOnPaidEventListener(listener: PaidEventListener?) {
@@ -117,31 +106,5 @@ class NativeAd internal constructor(private var listener: AdStateListener?) {
     fun destroy() {
         listener = null
         paidEventListener = null
-    }
-}
-
-/** The native ad loader: GgGAVAGA(context, unitId) gives its builder; GgGAVAGA(request) loads. */
-class A5AG5L private constructor(private val onLoaded: NativeAd.L5g?, private val listener: AdStateListener?) {
-    class Builder internal constructor() {
-        private var onLoaded: NativeAd.L5g? = null
-        private var listener: AdStateListener? = null
-
-        fun L5g(onLoaded: NativeAd.L5g) = apply { this.onLoaded = onLoaded }
-
-        fun AAAGA(listener: AdStateListener) = apply { this.listener = listener }
-
-        fun GgGAVAGA(): A5AG5L = A5AG5L(onLoaded, listener)
-    }
-
-    fun GgGAVAGA(request: GgVVg) {
-        mainHandler.post {
-            onLoaded?.GgGAVAGA(NativeAd(listener))
-            listener?.onSuccess()
-        }
-    }
-
-    companion object {
-        @JvmStatic
-        fun GgGAVAGA(context: Context, adUnitId: String): Builder = Builder()
     }
 }

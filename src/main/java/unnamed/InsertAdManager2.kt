@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.text.TextUtils
+import com.google.android.gms.ads.AdRequest
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -44,7 +45,7 @@ class InsertAdManager2 {
         // An empty unit id means no request is sent. ad stays null, so isAdReady stays false and a
         // waiting caller is never served by this instance.
         if (unitId.isNotEmpty()) {
-            val defaultParams = GgVVg.GgGAVAGA().L5g()
+            val defaultParams = AdRequest.Builder().build()
             LoadedInterstitialAd.load(
                 GApplication.instance, unitId, defaultParams, object : InterstitialLoadCallback {
                     override fun onAdFailedToLoad(error: AdLoadError) {

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.CountDownTimer
 import android.text.TextUtils
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -17,9 +19,9 @@ class NativeAdManager(
     activity: Activity,
     private val connected: Boolean,
     private var adSlot: Int
-) : NativeAd.L5g {
+) : NativeAd.OnNativeAdLoadedListener {
     private var activity: Activity? = activity
-    private var adLoader: A5AG5L? = null
+    private var adLoader: AdLoader? = null
     private var loadedAd: NativeAd? = null
     private var loadTime = 0L
     private var loading = true
@@ -29,8 +31,8 @@ class NativeAdManager(
      * Stores the delivered ad and its load time (the freshness checks measure from this), then
      * hands it over if a receiver is already attached.
      */
-    override fun GgGAVAGA(p0: NativeAd) {
-        loadedAd = p0
+    override fun onNativeAdLoaded(ad: NativeAd) {
+        loadedAd = ad
         loadTime = System.currentTimeMillis()
         tryShowAd()
     }
@@ -88,7 +90,7 @@ class NativeAdManager(
             loading = false
             AdLogger.log(if (connected) "成功连接原生广告" else "成功未连接原生广告")
             sendEvent("ad_load_success", "", false)
-            // Only an ad already stored by GgGAVAGA gets the paid-event listener; if loadedAd is
+            // Only an ad already stored by onNativeAdLoaded gets the paid-event listener; if loadedAd is
             // null here, none is attached.
             loadedAd?.setOnPaidEventListener { handleAdValue(it) }
         }
@@ -163,11 +165,11 @@ class NativeAdManager(
         // Without an ad unit key, no loader is built and no request is made, though the ad_load
         // event is still sent.
         if (adUnitId.isNotEmpty()) {
-            adLoader = A5AG5L.GgGAVAGA(activity, adUnitId)
-                .L5g(this)
-                .AAAGA(callback)
-                .GgGAVAGA()
-            adLoader?.GgGAVAGA(GgVVg.GgGAVAGA().L5g())
+            adLoader = AdLoader.Builder(activity, adUnitId)
+                .forNativeAd(this)
+                .withAdListener(callback)
+                .build()
+            adLoader?.loadAd(AdRequest.Builder().build())
         }
     }
 
