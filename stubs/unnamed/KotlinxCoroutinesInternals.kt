@@ -52,9 +52,9 @@ abstract class CompletionCancelHandler {
     abstract fun onError(cause: Throwable)
 }
 
-abstract class AgG5A {
-    abstract fun GLA5V(o: Any?): Any?
-    abstract fun gVGGLG(cause: Throwable?)
+abstract class CompletionHandlerBase {
+    abstract fun invoke(o: Any?): Any?
+    abstract fun invoke(cause: Throwable?)
 }
 
 interface AdState {

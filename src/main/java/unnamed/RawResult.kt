@@ -3,33 +3,33 @@ package unnamed
 import java.io.Serializable
 
 /**
- * A value here is either the raw result or a GLVG5V5 wrapping a failure.
+ * A value here is either the raw result or a Failure wrapping a failure.
  */
-class gLVVL<out T> : Serializable {
+class RawResult<out T> : Serializable {
 
-    class GLVG5V5(@JvmField val GLAV5V: Throwable) : Serializable {
+    class Failure(@JvmField val exception: Throwable) : Serializable {
 
-        override fun equals(other: Any?): Boolean = other is GLVG5V5 && GLAV5V == other.GLAV5V
-        override fun hashCode(): Int = GLAV5V.hashCode()
-        override fun toString(): String = "Failure($GLAV5V)"
+        override fun equals(other: Any?): Boolean = other is Failure && exception == other.exception
+        override fun hashCode(): Int = exception.hashCode()
+        override fun toString(): String = "Failure($exception)"
     }
 
     companion object {
         @JvmStatic
-        fun <T> GgGAVAGA(value: Any?): Any? = value
+        fun <T> of(value: Any?): Any? = value
 
         @JvmStatic
-        fun GLVG5V5(value: Any?): Throwable? =
-            if (value is GLVG5V5) value.GLAV5V else null
+        fun exceptionOrNull(value: Any?): Throwable? =
+            if (value is Failure) value.exception else null
 
         /**
-         * L5g is true exactly for a failure, Lg exactly for a success.
+         * isFailure is true exactly for a failure, isSuccess exactly for a success.
          */
         @JvmStatic
-        fun L5g(value: Any?): Boolean = value is GLVG5V5
+        fun isFailure(value: Any?): Boolean = value is Failure
 
         @JvmStatic
-        fun Lg(value: Any?): Boolean = value !is GLVG5V5
+        fun isSuccess(value: Any?): Boolean = value !is Failure
 
     }
 
