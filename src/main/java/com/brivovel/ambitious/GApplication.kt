@@ -157,12 +157,10 @@ class GApplication : Application() {
                         // ad.
                         DeviceIdProvider.setSkipHotAd(false)
                     } else {
-                        val name = activity.localClassName
-                        if (!name.contains("GuardServerIndex") && 
+                        if (!activity.localClassName.contains("GuardServerIndex") && 
                             AdsManager.canShowAds(AdPlacement.HOT_INSERT.getAdId()) &&
                             GuardPrefs.isFirst(activity)) {
-                            val intent = Intent(activity, GuardHotActivity::class.java)
-                            activity.startActivity(intent)
+                            activity.startActivity(Intent(activity, GuardHotActivity::class.java))
                         }
                     }
                 }

@@ -39,8 +39,7 @@ class GuardHotActivity : GuardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hot)
         
-        val splashLoader = AssetStreamLoader(this, "splash_index_loading.png")
-        animationDrawable = APNGDrawable(splashLoader)
+        animationDrawable = APNGDrawable(AssetStreamLoader(this, "splash_index_loading.png"))
         
         // Refresh the server list when the cached one is at least 30 minutes old
         val currentTime = System.currentTimeMillis()
@@ -62,8 +61,7 @@ class GuardHotActivity : GuardActivity() {
         // In state 2, a cached "CONNECTED" ad keeps the 2 s wait. Otherwise a preload starts and
         // the wait becomes 4 s, so the ad has longer to load before showInsertAd.
         if (AppProcess.getVpnState() == 2) {
-            val insertCache = InsertAdManager.getCache()
-            if (insertCache["CONNECTED"] != null) {
+            if (InsertAdManager.getCache()["CONNECTED"] != null) {
                 delayMillis = 2000
             } else {
                 InsertAdManager.preloadAd(this, AdPlacement.HOT_INSERT.getAdId())
@@ -151,13 +149,11 @@ class GuardHotActivity : GuardActivity() {
         val params = HashMap<String, Any>()
         params["applicationKey"] = "YOUR_APP_KEY"
         params["settlement"] = "0"
-        val deviceId = DeviceIdProvider.getDeviceId()
-        params["implementor"] = deviceId ?: DeviceIdProvider.getAndroidId()
+        params["implementor"] = DeviceIdProvider.getDeviceId() ?: DeviceIdProvider.getAndroidId()
         params["panelPointId"] = evidenceId
         // Sent as epoch milliseconds written as a decimal string.
         params["settlingtime"] = System.currentTimeMillis().toString()
-        val country = Locale.getDefault().country
-        params["nationality"] = country
+        params["nationality"] = Locale.getDefault().country
         params["distributeType"] = "gasrgsrgs"
         
         ApiServiceProvider.getApiService().fetchConfig(params)

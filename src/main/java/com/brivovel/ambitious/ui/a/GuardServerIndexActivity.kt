@@ -47,8 +47,7 @@ class GuardServerIndexActivity : GuardActivity() {
 
         WindowStyleHelper.init(this)
 
-        val animLoader = AssetStreamLoader(this, "splash_index_loading.png")
-        splashAnimation = APNGDrawable(animLoader)
+        splashAnimation = APNGDrawable(AssetStreamLoader(this, "splash_index_loading.png"))
 
         initViews()
         startSplashFlow()
@@ -129,9 +128,7 @@ class GuardServerIndexActivity : GuardActivity() {
             this["createDate"] = System.currentTimeMillis().toString()
         }
 
-        val str_entity = Gson().toJson(predicates)
-
-        val body = RequestBody.create(MediaType.parse("application/json"), str_entity)
+        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(predicates))
 
         // 发送
         ApiServiceProvider.getApiService().saveRecord(body)
@@ -195,8 +192,7 @@ class GuardServerIndexActivity : GuardActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.ship == 200) {
-                    val size = response.intel.size
-                    for (i in 0..< size) {
+                    for (i in 0..<response.intel.size) {
                         if (response.intel[i].simplicityDesignation == "us") {
                             // Both values are random, not measured: "us" entries get 100..150, all
                             // others get 150..350 (nextInt(n) returns 0..n-1).
@@ -238,9 +234,9 @@ class GuardServerIndexActivity : GuardActivity() {
 
         // Strips whitespace and '*' characters from the encrypted text so the text/plain body is
         // one unbroken string.
-        val xxxxx = Regex("[\\s*\t\n\r]").replace(aes, "")
+        val compactEncrypted = Regex("[\\s*\t\n\r]").replace(aes, "")
 
-        val body = RequestBody.create(MediaType.parse("text/plain"), xxxxx)
+        val body = RequestBody.create(MediaType.parse("text/plain"), compactEncrypted)
 
         ApiServiceProvider.getApiService().getScreenKey(body)
             .subscribeOn(Schedulers.io())
@@ -283,8 +279,7 @@ class GuardServerIndexActivity : GuardActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.condition == 200) {
-                    val connect = AdConnect(title, response.information.clientBase)
-                    AppProcess.setAdConnect(connect)
+                    AppProcess.setAdConnect(AdConnect(title, response.information.clientBase))
                     AppProcess.setConfigInfo(response.information)
                 }
             }, { it.printStackTrace() })

@@ -29,8 +29,8 @@ class HomeIndexActivity : GuardActivity() {
     private var tab1Icon: ImageView? = null
     private var tab2Icon: ImageView? = null
 
-    private var fragment1: HomeFragment? = null
-    private var fragment2: MenuFragment? = null
+    private var homeFragment: HomeFragment? = null
+    private var menuFragment: MenuFragment? = null
 
     /**
      * Holds the "show" extra from the launching intent and is handed to HomeFragment only when
@@ -45,8 +45,8 @@ class HomeIndexActivity : GuardActivity() {
     private var stateHolder=StateHolder()
 
     private fun hideFragments(transaction: FragmentTransaction) {
-        fragment1?.let { transaction.hide(it) }
-        fragment2?.let { transaction.hide(it) }
+        homeFragment?.let { transaction.hide(it) }
+        menuFragment?.let { transaction.hide(it) }
     }
 
     private fun initViews() {
@@ -89,22 +89,22 @@ class HomeIndexActivity : GuardActivity() {
             0 -> {
                 tab1Icon?.setImageResource(R.drawable.transparent_home_tab)
                 tab2Icon?.setImageResource(R.drawable.transparent_vote_tab_norma)
-                if (fragment1 == null) {
-                    fragment1 = HomeFragment(showFlag)
-                    transaction.add(R.id.fragment_container, fragment1!!)
+                if (homeFragment == null) {
+                    homeFragment = HomeFragment(showFlag)
+                    transaction.add(R.id.fragment_container, homeFragment!!)
                 } else {
-                    transaction.show(fragment1!!)
+                    transaction.show(homeFragment!!)
                 }
             }
 
             2 -> {
                 tab2Icon?.setImageResource(R.drawable.transparent_vote_tab_click)
                 tab1Icon?.setImageResource(R.drawable.transparent_home_tab_normal)
-                if (fragment2 == null) {
-                    fragment2 = MenuFragment()
-                    transaction.add(R.id.fragment_container, fragment2!!)
+                if (menuFragment == null) {
+                    menuFragment = MenuFragment()
+                    transaction.add(R.id.fragment_container, menuFragment!!)
                 } else {
-                    transaction.show(fragment2!!)
+                    transaction.show(menuFragment!!)
                 }
             }
 
@@ -122,8 +122,8 @@ class HomeIndexActivity : GuardActivity() {
         showFlag = intent.getBooleanExtra("show", false)
         initViews()
         // A recreated screen gets its earlier fragments back from the saved state; they are reused.
-        fragment1 = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
-        fragment2 = supportFragmentManager.fragments.filterIsInstance<MenuFragment>().firstOrNull()
+        homeFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        menuFragment = supportFragmentManager.fragments.filterIsInstance<MenuFragment>().firstOrNull()
         showTab(0)
     }
 
@@ -144,7 +144,7 @@ class HomeIndexActivity : GuardActivity() {
                 Toast.makeText(this, "再点击一次退出", Toast.LENGTH_SHORT).show()
                 lastBackPressTime = System.currentTimeMillis()
                 // Only the first press of each pair refreshes the home banner.
-                fragment1?.refreshBannerOnResume()
+                homeFragment?.refreshBannerOnResume()
 
             } else {
                 finish()

@@ -1,15 +1,15 @@
 package com.brivovel.ambitious.ui.httpretrofit.data
 
 /**
- * time starts as format1, and toString leaves out choose.
+ * time starts as initialTime, and toString leaves out choose.
  */
 class ConnectedData(
     var simplicityDesignation: String?,
     var name: String?,
-    format1: String,
+    initialTime: String,
     var choose: Boolean
 ) {
-    var time: String = format1
+    var time: String = initialTime
 
     override fun toString(): String {
         return "ConnectedData(simplicityDesignation=$simplicityDesignation, name=$name, time=$time)"

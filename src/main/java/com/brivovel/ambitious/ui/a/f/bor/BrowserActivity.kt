@@ -55,8 +55,7 @@ class BrowserActivity : GuardActivity() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         historyList?.layoutManager = layoutManager
-        val browserHistoryAdapter = BrowserHistoryAdapter(this, historyItems)
-        historyList?.adapter = browserHistoryAdapter
+        historyList?.adapter = BrowserHistoryAdapter(this, historyItems)
         searchButton?.setOnClickListener { onSearchClick(this, it) }
     }
 
@@ -121,8 +120,8 @@ class BrowserActivity : GuardActivity() {
 
     private fun getBannerAd(activity: BrowserActivity): NativeAd? = activity.bannerAd
 
-    private fun setBannerAd(activity: BrowserActivity, ag: NativeAd) {
-        activity.bannerAd = ag
+    private fun setBannerAd(activity: BrowserActivity, nativeAd: NativeAd) {
+        activity.bannerAd = nativeAd
     }
 
     override fun onDestroy() {

@@ -59,8 +59,7 @@ class NetworkActivity : GuardActivity() {
             AdPlacement.WANGSU_BANNER_NATIVE.getAdId()
         )
 
-        val glAnimTo = AssetStreamLoader(this, "network.png")
-        loadingDrawable = APNGDrawable(glAnimTo)
+        loadingDrawable = APNGDrawable(AssetStreamLoader(this, "network.png"))
 
         initViews()
         startLoadingAnimation()
@@ -169,8 +168,7 @@ class NetworkActivity : GuardActivity() {
             InsertAdManager.showInsert(false, this, AdPlacement.WANGSU_INSERT.getAdId(), object :
                 NoOpHandler() {
                 override fun onFinish(show: Boolean) {
-                    val intent = Intent(this@NetworkActivity, NetworkResultActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this@NetworkActivity, NetworkResultActivity::class.java))
                     finishActivity()
                 }
 

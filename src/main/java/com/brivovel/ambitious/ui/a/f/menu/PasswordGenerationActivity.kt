@@ -127,8 +127,7 @@ class PasswordGenerationActivity : GuardActivity(), CompoundButton.OnCheckedChan
             return
         }
         // The label is the clip's description; only the password itself is pasted.
-        val clipData = ClipData.newPlainText("Generated Password", password)
-        clipboardManager?.setPrimaryClip(clipData)
+        clipboardManager?.setPrimaryClip(ClipData.newPlainText("Generated Password", password))
         Toast.makeText(this, "Successful replication", Toast.LENGTH_LONG).show()
     }
 

@@ -50,8 +50,7 @@ class FailActivity : GuardActivity() {
         // back to "N/A".
         val intel =
             AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())
-        val s = intel?.nodeIp
-        ipView?.text = s
+        ipView?.text = intel?.nodeIp
         val ping = AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())?.ping
         Log.e("TAG", "initFailView: " + ping)
         // A ping of 45 shows as "45ms". A null ping, or one whose text is empty, shows "N/A".

@@ -111,10 +111,8 @@ class MapActivity : GuardActivity(){
         if (AppProcess.getVpnState() == 2) {
             // 仅本地代理时才带上当前节点 IP
             if (AppProcess.currentRecord()?.localAgent == 0) {
-                val intels = AppProcess.getIntelList()
-                val nowRecord = intels?.get(AppProcess.getCurrentIndex())
-                val address = nowRecord?.nodeIp ?: ""
-                params["ipAddress"] = address
+                val currentNode = AppProcess.getIntelList()?.get(AppProcess.getCurrentIndex())
+                params["ipAddress"] = currentNode?.nodeIp ?: ""
             }
         } else {
             params["ipAddress"] = ""
@@ -129,15 +127,15 @@ class MapActivity : GuardActivity(){
         ipRequest = ApiServiceProvider.getApiService().queryIpConfig(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ recordResp: IpConfigData ->
-            if (recordResp.form == 200) {
-                ipView?.text = recordResp.metadata.addressIp
-                stateView?.text = recordResp.metadata.state + " , " + recordResp.metadata.city
-                levelView?.text = "${recordResp.metadata.level} , ${recordResp.metadata.orSo}"
-                addressView?.text = recordResp.metadata.addressIp
+            .subscribe({ response: IpConfigData ->
+            if (response.form == 200) {
+                ipView?.text = response.metadata.addressIp
+                stateView?.text = response.metadata.state + " , " + response.metadata.city
+                levelView?.text = "${response.metadata.level} , ${response.metadata.orSo}"
+                addressView?.text = response.metadata.addressIp
                 // Maps URL as @latitude,longitude,zoom. For example, level 40.7 and orSo -74.0
                 // give "@40.7,-74.0,11z", which is zoom 11.
-                mapWebView?.loadUrl("https://www.google.com/maps/@${recordResp.metadata.level},${recordResp.metadata.orSo},11z")
+                mapWebView?.loadUrl("https://www.google.com/maps/@${response.metadata.level},${response.metadata.orSo},11z")
             }
         }, { throwable -> throwable.printStackTrace() })
     }

@@ -90,8 +90,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
             // The elapsed milliseconds are formatted as a clock time in UTC so the local offset
             // does not shift the duration. For example, 3,725,000 ms shows as "01:02:05". HH only
             // reaches 23, so 25 hours shows as "01:00:00".
-            val timeString = sdf.format(System.currentTimeMillis() - AppProcess.getConnectTime())
-            timeText?.text = timeString
+            timeText?.text = sdf.format(System.currentTimeMillis() - AppProcess.getConnectTime())
         }
 
         backButton?.setOnClickListener { showInterstitialAndExit() }
@@ -127,15 +126,15 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
                     reloadReportAd()
                 }
 
-                override fun onAdLoaded(ag: NativeAd?) {
-                    if (ag != null) {
+                override fun onAdLoaded(ad: NativeAd?) {
+                    if (ad != null) {
                         adContainer?.visibility = View.VISIBLE
                         shimmerLayout?.visibility = View.GONE
                         shimmerLayout?.stopShimmer()
                         // Any ad already held is released before the new one replaces it, so at
                         // most one NativeAd is kept.
                         if (nativeAd != null) nativeAd?.destroy()
-                        nativeAd = ag
+                        nativeAd = ad
                         DeviceIdProvider.showNativeAd(true, this@SuccessReportActivity, adContainer, nativeAd)
                     } else {
                         // With no ad, both the container and the placeholder are hidden, so the
@@ -162,13 +161,13 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
             this,
             AdPlacement.REPORT_BANNER_NATIVE.getAdId(),
             object : AdsNativeCallback {
-                override fun onAdLoaded(ag: NativeAd?) {
-                    if (ag != null) {
+                override fun onAdLoaded(ad: NativeAd?) {
+                    if (ad != null) {
                         adContainer?.visibility = View.VISIBLE
                         shimmerLayout?.visibility = View.GONE
                         shimmerLayout?.stopShimmer()
                         if (nativeAd != null) nativeAd?.destroy()
-                        nativeAd = ag
+                        nativeAd = ad
                         DeviceIdProvider.showNativeAd(true, this@SuccessReportActivity, adContainer, nativeAd)
                     } else {
                         adContainer?.visibility = View.GONE
@@ -224,8 +223,7 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
                 timeHandler.sendEmptyMessageDelayed(1003, 1000)
                 val sdf = SimpleDateFormat("HH:mm:ss")
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val timeString = sdf.format(System.currentTimeMillis() - AppProcess.getConnectTime())
-                timeText?.text = timeString
+                timeText?.text = sdf.format(System.currentTimeMillis() - AppProcess.getConnectTime())
             }
         }
     }
@@ -320,11 +318,11 @@ class SuccessReportActivity : GuardActivity(), VpnStatus.ByteCountListener {
         // banner has loaded yet. onPause always hides it.
         if (AdsManager.canShowAds(AdPlacement.REPORT_BANNER_NATIVE.getAdId())) {
             if (nativeAd == null) {
-                shimmerLayout?.visibility = android.view.View.VISIBLE
+                shimmerLayout?.visibility = View.VISIBLE
                 shimmerLayout?.startShimmer()
             }
         } else {
-            shimmerLayout?.visibility = android.view.View.GONE
+            shimmerLayout?.visibility = View.GONE
             shimmerLayout?.stopShimmer()
         }
     }

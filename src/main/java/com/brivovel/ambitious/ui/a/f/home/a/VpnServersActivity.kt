@@ -123,7 +123,6 @@ class VpnServersActivity : GuardActivity() {
                     // others 150..350, so an ascending sort puts "us" first, except for ties at
                     // 150.
                     for (i in 0 until data.intel.size) {
-                        data.intel[i].simplicityDesignation
                         if (data.intel[i].simplicityDesignation == "us") {
                             // 生成100到150之间的随机数
                             data.intel[i].ping = Random().nextInt(51) + 100
