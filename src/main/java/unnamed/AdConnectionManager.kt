@@ -26,7 +26,7 @@ object AdConnectionManager {
         isConnected: Boolean,
         activity: Activity,
         placement: Int,
-        mAdsNativeMethod: AdsNativeCallback
+        callback: AdsNativeCallback
     ) {
 
         val canShowAds = AdsManager.canShowAds(placement)
@@ -44,19 +44,19 @@ object AdConnectionManager {
                 }
 
                 connections[CONNECTED].also {
-                    // If even a fresh entry is neither loading nor valid, mAdsNativeMethod is
+                    // If even a fresh entry is neither loading nor valid, callback is
                     // never called on this path.
                     if (it?.isLoadingOrValid() == true) {
-                        it?.attach(
+                        it.attach(
                             activity,
                             placement,
-                            mAdsNativeMethod
+                            callback
                         )
                     }
                 }
             } else {
                 // The callback gets null now, and loading is requested for a later call.
-                mAdsNativeMethod.onAdLoaded(null)
+                callback.onAdLoaded(null)
                 requestConnection(
                     activity,
                     placement
@@ -73,7 +73,7 @@ object AdConnectionManager {
                     connections[CONNECTED]?.attach(
                         activity,
                         placement,
-                        mAdsNativeMethod
+                        callback
                     )
                 } else if (connections[NO_CONNECTED]?.isReadyToShow()
                     == true
@@ -81,30 +81,30 @@ object AdConnectionManager {
                     connections[NO_CONNECTED]?.attach(
                         activity,
                         placement,
-                        mAdsNativeMethod
+                        callback
                     )
                 } else if (connections[CONNECTED]?.isLoadingOrValid() == true) {
                     connections[CONNECTED]?.attach(
                         activity,
                         placement,
-                        mAdsNativeMethod
+                        callback
                     )
                 } else if (connections[NO_CONNECTED]?.isLoadingOrValid() == true) {
                     connections[NO_CONNECTED]?.attach(
                         activity,
                         placement,
-                        mAdsNativeMethod
+                        callback
                     )
                 } else {
                     // With no usable entry, the caller gets null and loading starts.
-                    mAdsNativeMethod.onAdLoaded(null)
+                    callback.onAdLoaded(null)
                     requestConnection(
                         activity,
                         placement
                     )
                 }
             } else {
-                mAdsNativeMethod.onAdLoaded(null)
+                callback.onAdLoaded(null)
                 requestConnection(
                     activity,
                     placement
@@ -140,7 +140,7 @@ object AdConnectionManager {
      */
     fun requestConnection(
         activity: Activity,
-        mSubphase: Int
+        placement: Int
     ) {
 
         // VPN state 2 prepares the CONNECTED entry, and any other state prepares the
@@ -160,7 +160,7 @@ object AdConnectionManager {
                 || connections[CONNECTED]?.isLoadingOrValid() == false
             ) {
                 connections[CONNECTED] =
-                    NativeAdManager(activity, true, mSubphase)
+                    NativeAdManager(activity, true, placement)
             }
         } else {
             if (AdsManager.canShowAds(
@@ -169,9 +169,8 @@ object AdConnectionManager {
                 ) && connections[NO_CONNECTED] == null
                 || connections[NO_CONNECTED]?.isLoadingOrValid() == false
             ) {
-                // mSubphase is passed on as the placement.
                 connections[NO_CONNECTED] =
-                    NativeAdManager(activity, false, mSubphase)
+                    NativeAdManager(activity, false, placement)
             }
         }
     }

@@ -40,7 +40,7 @@ object AdsManager {
     }
 
     // 检查是否可以显示广告
-    fun canShowAds(vararg indexAds: Int): Boolean {
+    fun canShowAds(vararg placements: Int): Boolean {
 
         // Daily totals are checked first. When currentRecord() or its field is null, the caps default to 5
         // clicks and 10 shows.
@@ -52,9 +52,9 @@ object AdsManager {
 
         // Returns true when any listed slot is open and below both its show and click limits.
         // Passing no slots, or having none qualify, gives false.
-        for (index in indexAds.indices) {
-            val showClickData = loadClickData(indexAds[index])// 当前日期的显示数据//展示或点击超过最大次数
-            val intelAds = findAdsByLocation(indexAds[index])//单个广告位设置是否开启展示
+        for (index in placements.indices) {
+            val showClickData = loadClickData(placements[index])// 当前日期的显示数据//展示或点击超过最大次数
+            val intelAds = findAdsByLocation(placements[index])//单个广告位设置是否开启展示
             if (intelAds != null && intelAds.open==1
                 && showClickData.showAds < intelAds.totalCount
                 && showClickData.clickAds < intelAds.pressAmount)
@@ -64,26 +64,25 @@ object AdsManager {
     }
 
     // 记录事件，包括点击和展示
-    fun recordEvent(click: Boolean, whereJson: Int) {//广告位加 都要增加总记录
+    fun recordEvent(click: Boolean, placement: Int) {//广告位加 都要增加总记录
         // 增加点击或展示次数
-        incrementCount(click, -1)
-        incrementCount(click, whereJson)
+        incrementCount(click, AdPlacement.ADS_COUNT.getAdId())
+        incrementCount(click, placement)
         // 记录日志
         logStatistics()
     }
 
     // 增加点击或展示次数
-    fun incrementCount(click: Boolean, whereJson: Int) {
+    fun incrementCount(click: Boolean, placement: Int) {
         // loadClickData resets a stale day first, so the increment always lands on today's counts.
-        val showClickData = loadClickData(whereJson)//获取当前广告数据
+        val showClickData = loadClickData(placement)//获取当前广告数据
         if (click) {
             showClickData.clickAds++// 点击次数加1
         } else {
             showClickData.showAds++ // 展示次数加1
         }
         SecureStorage.also {
-            val json = Gson().toJson(showClickData)
-            it.saveAdsJson(whereJson, json)
+            it.saveAdsJson(placement, Gson().toJson(showClickData))
         }
     }
 
@@ -110,7 +109,7 @@ object AdsManager {
     fun logStatistics() {
         adsList = AppProcess.adsList
         //总数统计
-        val showClickData = loadClickData(-1)
+        val showClickData = loadClickData(AdPlacement.ADS_COUNT.getAdId())
         AdLogger.apply {
             this.log("日期${showClickData.currentTime}-----------------------------------------------------------------------")
             this.log("总点击数：${AppProcess.currentRecord()?.userQuotidianExtremeSlapDigit}////${showClickData.clickAds}")
@@ -120,9 +119,9 @@ object AdsManager {
         //各个广告位数据
         for (index in adsList.indices) {
             val intelAds = if (adsList[index]!=null) findAdsByLocation(adsList[index]!!.location) else null //当前位置广告详情
-            val showCickData = if (adsList[index]!=null) loadClickData(adsList[index]!!.location) else null //某一个的点击展现
+            val placementData = if (adsList[index]!=null) loadClickData(adsList[index]!!.location) else null //某一个的点击展现
             AdLogger.apply {
-                this.log("名称：${intelAds?.adsCall}////点击数：${showCickData?.clickAds}/${intelAds?.pressAmount}////展示数：${showCickData?.showAds}/${intelAds?.totalCount}")
+                this.log("名称：${intelAds?.adsCall}////点击数：${placementData?.clickAds}/${intelAds?.pressAmount}////展示数：${placementData?.showAds}/${intelAds?.totalCount}")
 
             }
         }

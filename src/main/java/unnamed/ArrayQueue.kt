@@ -24,8 +24,7 @@ internal open class ArrayQueue<T : Any> {
 
     fun ensureCapacity() {
         val currentSize = elements.size
-        val newSize = currentSize shl 1
-        val newElements = arrayOfNulls<Any?>(newSize) as Array<T?>
+        val newElements = arrayOfNulls<Any?>(currentSize shl 1) as Array<T?>
 
         val headIndex = head
         // The head..end run is copied first, then 0..head, so the order is preserved.
@@ -46,6 +45,6 @@ internal open class ArrayQueue<T : Any> {
         val element = elements[head]
         elements[head] = null
         head = (head + 1) and (elements.size - 1)
-        return element as T
+        return element
     }
 }

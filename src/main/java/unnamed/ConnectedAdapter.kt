@@ -43,8 +43,7 @@ class ConnectedAdapter(var context: Context, private var items: List<ConnectedDa
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConnectedViewHolder {
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        val view = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false)
-        return ConnectedViewHolder(view)
+        return ConnectedViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: ConnectedViewHolder, position: Int) {
@@ -55,7 +54,7 @@ class ConnectedAdapter(var context: Context, private var items: List<ConnectedDa
         val platform = items?.get(position)?.simplicityDesignation
         // A platform with no flag clears the icon a recycled row may still show.
         ViewUtils.getFlagResource(platform)?.let {
-            ViewUtils.loadFlag(context, it.toInt(), holder.iconView)
+            ViewUtils.loadFlag(context, it, holder.iconView)
         } ?: holder.iconView.setImageDrawable(null)
 
         // A null item or a null choose flag shows the inactive mark.

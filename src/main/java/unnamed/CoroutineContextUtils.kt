@@ -42,15 +42,15 @@ object CoroutineContextUtils {
         }
 
     // 将各元素的线程值写入状态
-    private val elementUpdater: (ContextState, ActivityContext.Element) -> ContextState = { eState, element ->
+    private val elementUpdater: (ContextState, ActivityContext.Element) -> ContextState = { state, element ->
         when (element) {
-            is ThreadBoundElement<*> -> element.also { elementAG ->
-                eState.set(elementAG, (elementAG as ThreadBoundElement<Any?>).updateThreadContext(eState.context))
+            is ThreadBoundElement<*> -> element.also { bound ->
+                state.set(bound, (bound as ThreadBoundElement<Any?>).updateThreadContext(state.context))
             }
 
             else -> null
-        }?.let { eState }
-            ?: eState
+        }?.let { state }
+            ?: state
     }
 
     /**

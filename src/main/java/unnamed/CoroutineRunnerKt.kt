@@ -33,12 +33,12 @@ internal fun DispatchedTask<*>.runEventLoop() {
 internal inline fun <T> resume(task: DispatchedTask<T>, mode: Int) {
     val delegate = task.delegate
     // mode 4 resumes without dispatching
-    val useMode = mode == 4
+    val undispatched = mode.isUndispatched
     when {
         // The task resumes in place when undispatched, when the delegate has no dispatcher, or
         // when the cancellable-ness of the two modes differs.
-        useMode || delegate !is DispatchedContinuation<*> || isCancellableMode(mode) != isCancellableMode(task.resumeMode) -> {
-            task.resumeWithResult(delegate, useMode)
+        undispatched || delegate !is DispatchedContinuation<*> || isCancellableMode(mode) != isCancellableMode(task.resumeMode) -> {
+            task.resumeWithResult(delegate, undispatched)
         }
         else -> {
             val dispatcher = delegate.dispatcher

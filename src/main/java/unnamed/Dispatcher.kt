@@ -28,8 +28,7 @@ public abstract class Dispatcher : AbstractCoroutineContextElement(ContinuationI
 
     public final override fun releaseInterceptedContinuation(continuation: Continuation<*>) {
         // Holds because interceptContinuation only returns DispatchedContinuation.
-        val dispatched = continuation as DispatchedContinuation<*>
-        dispatched.release()
+        (continuation as DispatchedContinuation<*>).release()
     }
 
     /**

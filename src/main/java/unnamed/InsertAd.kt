@@ -18,7 +18,7 @@ import java.util.Locale
 /**
  * 插页广告管理器
  */
-class InsertAdManager2 {
+class InsertAd {
 
     private var ad: LoadedInterstitialAd? = null
 
@@ -51,25 +51,25 @@ class InsertAdManager2 {
                     override fun onAdFailedToLoad(error: AdLoadError) {
                         // adLoaded is set on failure too, so it means "load finished", not "load
                         // succeeded". isAdReady still fails because ad is null.
-                        this@InsertAdManager2.adLoaded = true
+                        this@InsertAd.adLoaded = true
                         AdLogger.log("${if (connected) "加载连接插页广告失败" else "加载未连接插页广告失败"}${error.message}")
                         // 事件：加载失败
                         trackAdEvent("ad_load_failed", error.message, false)
                         // 失败即清空广告引用，防止后续展示
-                        this@InsertAdManager2.ad = null
+                        this@InsertAd.ad = null
                         // A caller waiting from bindAndShow is told onFinish(false) here, because
                         // ad is now null.
                         showAd()
                     }
 
                     override fun onAdLoaded(ad: LoadedInterstitialAd) {
-                        this@InsertAdManager2.adLoaded = true
-                        this@InsertAdManager2.loadTime = System.currentTimeMillis()
+                        this@InsertAd.adLoaded = true
+                        this@InsertAd.loadTime = System.currentTimeMillis()
                         AdLogger.log(if (connected) "加载连接插页广告成功" else "加载未连接插页广告成功")
                         trackAdEvent("ad_load_success", "", false)
-                        this@InsertAdManager2.ad = ad
-                        this@InsertAdManager2.ad?.setFullScreenCallback(adListener)
-                        this@InsertAdManager2.ad?.setOnPaidEventListener(paidEventListener)
+                        this@InsertAd.ad = ad
+                        this@InsertAd.ad?.setFullScreenCallback(adListener)
+                        this@InsertAd.ad?.setOnPaidEventListener(paidEventListener)
                         // A caller waiting from bindAndShow gets the ad now. With no waiting
                         // caller, this call does nothing.
                         showAd()
@@ -86,7 +86,7 @@ class InsertAdManager2 {
             AdLogger.log("${if (connected) "5555" else "6666"}")
             // Dropping the reference on impression makes isAdReady false, so the same ad is never
             // shown twice.
-            this@InsertAdManager2.ad = null
+            this@InsertAd.ad = null
         }
 
         override fun onAdClicked() { //点击广告
@@ -106,7 +106,7 @@ class InsertAdManager2 {
                 DeviceIdProvider.setInsertAdClosed(true)
             }
             //关闭了广告，将该广告的引用释放
-            this@InsertAdManager2.ad = null
+            this@InsertAd.ad = null
         }
 
         override fun onAdShowed() { //展示广告
@@ -121,7 +121,7 @@ class InsertAdManager2 {
         override fun onAdFailedToShow(p0: AdShowError) { //展示广告失败
             AdLogger.log("${if (connected) "3333" else "4444"}")
             // 展示失败后释放该广告的引用，下次由调用方重新发起请求（isAdReady）
-            this@InsertAdManager2.ad = null
+            this@InsertAd.ad = null
         }
     }
 

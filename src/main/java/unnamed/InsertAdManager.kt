@@ -3,14 +3,14 @@ package unnamed
 import android.app.Activity
 
 /**
- * Holds at most two InsertAdManager2 entries, keyed by the connected and not-connected state
+ * Holds at most two InsertAd entries, keyed by the connected and not-connected state
  * names.
  */
 object InsertAdManager {
     private const val STATE_CONNECTED = "CONNECTED"
     private const val STATE_NO_CONNECTED = "NO_CONNECTED"
 
-    var connectionCache: MutableMap<String, InsertAdManager2> = mutableMapOf()
+    var connectionCache: MutableMap<String, InsertAd> = mutableMapOf()
 
     fun clearCache() {
         // When neither state key is present the map is left unchanged, even if it holds other
@@ -21,14 +21,12 @@ object InsertAdManager {
     }
 
     fun clearInsetCallbacks() {
-        val connected = connectionCache[STATE_CONNECTED]
-        connected?.clearCallback()
+        connectionCache[STATE_CONNECTED]?.clearCallback()
 
-        val noConnected = connectionCache[STATE_NO_CONNECTED]
-        noConnected?.clearCallback()
+        connectionCache[STATE_NO_CONNECTED]?.clearCallback()
     }
 
-    fun getCache(): Map<String, InsertAdManager2> = connectionCache
+    fun getCache(): Map<String, InsertAd> = connectionCache
 
     /**
      * An interstitial is on screen: the flag makes the next native ad show wait before it asks for
@@ -42,7 +40,7 @@ object InsertAdManager {
      * When getVpnState() is 2, only the connected entry is filled, after checking eight
      * placements. Otherwise only the not-connected entry is filled, after checking three.
      */
-    fun preloadAd(activity: Activity, intValue: Int) {
+    fun preloadAd(activity: Activity, placement: Int) {
         if (AppProcess.getVpnState() == 2) {
             if (AdsManager.canShowAds(
                     AdPlacement.BACK_REPORT_INSERT.getAdId(),
@@ -58,10 +56,10 @@ object InsertAdManager {
                 if (connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false) {
                     connectionCache.put(
                         key = STATE_CONNECTED,
-                        value = InsertAdManager2(
+                        value = InsertAd(
                             activity,
                             true,
-                            intValue
+                            placement
                         )
                     )
                 }
@@ -75,10 +73,10 @@ object InsertAdManager {
             if (connectionCache[STATE_NO_CONNECTED] == null || connectionCache[STATE_NO_CONNECTED]?.needsReload() == false) {
                 connectionCache.put(
                     key = STATE_NO_CONNECTED,
-                    value = InsertAdManager2(
+                    value = InsertAd(
                         activity,
                         false,
-                        intValue
+                        placement
                     )
                 )
             }
@@ -89,19 +87,19 @@ object InsertAdManager {
      * Every path that shows nothing calls onFinish(false) and then preloadAd(), except the early
      * return further down, which only calls onFinish(false).
      */
-    fun showInsert(connected: Boolean, activity: Activity, intValue: Int, adsInsetMethod: AdInsetCallback) {
+    fun showInsert(connected: Boolean, activity: Activity, placement: Int, callback: AdInsetCallback) {
         if (connected) {
-            if (!AdsManager.canShowAds(intValue)) {
-                adsInsetMethod.onFinish(false)
-                preloadAd(activity, intValue)
+            if (!AdsManager.canShowAds(placement)) {
+                callback.onFinish(false)
+                preloadAd(activity, placement)
             } else if (AppProcess.getVpnState() == 1 || AppProcess.getVpnState() == 2) {
                 if (connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false) {
                     connectionCache.put(
                         key = STATE_CONNECTED,
-                        value = InsertAdManager2(
+                        value = InsertAd(
                             activity,
                             true,
-                            intValue
+                            placement
                         )
                     )
                 }
@@ -110,22 +108,22 @@ object InsertAdManager {
                 if (
                     connectionCache[STATE_CONNECTED] == null || connectionCache[STATE_CONNECTED]?.needsReload() == false
                 ) {
-                    adsInsetMethod.onFinish(false)
+                    callback.onFinish(false)
                     return
                 }
                 connectionCache[STATE_CONNECTED]?.bindAndShow(
                     activity,
-                    intValue,
-                    adsInsetMethod
+                    placement,
+                    callback
                 )
 
             } else {
-                adsInsetMethod.onFinish(false)
-                preloadAd(activity, intValue)
+                callback.onFinish(false)
+                preloadAd(activity, placement)
             }
-        } else if (!AdsManager.canShowAds(intValue)) {
-            adsInsetMethod.onFinish(false)
-            preloadAd(activity, intValue)
+        } else if (!AdsManager.canShowAds(placement)) {
+            callback.onFinish(false)
+            preloadAd(activity, placement)
         } else if (AppProcess.getVpnState() == 1 || AppProcess.getVpnState() == 2) {
             // Entries are tried in this order: ready connected, ready not-connected, then
             // connected and not-connected with needsReload() true. A not-connected call may
@@ -134,16 +132,16 @@ object InsertAdManager {
                 connectionCache[STATE_CONNECTED] != null && connectionCache[STATE_CONNECTED]?.isAdReady() == true -> {
                     connectionCache[STATE_CONNECTED]?.bindAndShow(
                         activity,
-                        intValue,
-                        adsInsetMethod
+                        placement,
+                        callback
                     )
                 }
 
                 connectionCache[STATE_NO_CONNECTED] != null && connectionCache[STATE_NO_CONNECTED]?.isAdReady() == true -> {
                     connectionCache[STATE_NO_CONNECTED]?.bindAndShow(
                         activity,
-                        intValue,
-                        adsInsetMethod
+                        placement,
+                        callback
                     )
 
                 }
@@ -151,8 +149,8 @@ object InsertAdManager {
                 connectionCache[STATE_CONNECTED] != null && connectionCache[STATE_CONNECTED]?.needsReload() == true -> {
                     connectionCache[STATE_CONNECTED]?.bindAndShow(
                         activity,
-                        intValue,
-                        adsInsetMethod
+                        placement,
+                        callback
                     )
 
                 }
@@ -160,21 +158,21 @@ object InsertAdManager {
                 connectionCache[STATE_NO_CONNECTED] != null && connectionCache[STATE_NO_CONNECTED]?.needsReload() == true -> {
                     connectionCache[STATE_NO_CONNECTED]?.bindAndShow(
                         activity,
-                        intValue,
-                        adsInsetMethod
+                        placement,
+                        callback
                     )
                 }
 
                 else -> {
                     // Neither entry qualified, so onFinish(false) is called and a preload is started
                     // for the next call.
-                    adsInsetMethod.onFinish(false)
-                    preloadAd(activity, intValue)
+                    callback.onFinish(false)
+                    preloadAd(activity, placement)
                 }
             }
         } else {
-            adsInsetMethod.onFinish(false)
-            preloadAd(activity, intValue)
+            callback.onFinish(false)
+            preloadAd(activity, placement)
         }
     }
 

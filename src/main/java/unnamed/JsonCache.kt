@@ -15,8 +15,8 @@ object JsonCache {
     cache[key] = value
   }
   @JvmStatic
-  fun get(accessToken: String): JSONObject? {
+  fun get(key: String): JSONObject? {
     // Returns null for an unknown key.
-    return cache[accessToken]
+    return cache[key]
   }
 }

@@ -13,8 +13,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
         // The no-title feature has to be requested before setContentView, so this call stays
         // first.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // app drawable resource used as the dialog background
-        window?.setBackgroundDrawableResource(2131165369)
+        window?.setBackgroundDrawableResource(R.drawable.forbid_dialog_bg)
         // The dialog cannot be dismissed by back press or by touching outside it.
         setCancelable(false)
         setCanceledOnTouchOutside(false)

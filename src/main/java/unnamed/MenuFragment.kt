@@ -71,10 +71,10 @@ class MenuFragment : EventBusFragment() {
                 if(AppProcess.getVpnState() == 3){
                     Toast.makeText(context,"Connecting,please try again later.", Toast.LENGTH_LONG).show()
                 }else{
-                    val it=Intent(context,VpnServersActivity::class.java)
+                    val intent=Intent(context,VpnServersActivity::class.java)
                     // The destination screen receives the extra "server" = true.
-                    it.putExtra("server",true)
-                    startActivity(it)
+                    intent.putExtra("server",true)
+                    startActivity(intent)
                 }
             }
 

@@ -31,16 +31,16 @@ object SecureStorage {
         preferences?.edit()?.putString("key", "AES_KEY_16_CHARS")?.commit()
     }
 
-    fun saveAdsJson(h: Int, adsJson: String) {
-        preferences?.edit()?.putString("ads_sum$h", adsJson)?.apply()
+    fun saveAdsJson(placement: Int, adsJson: String) {
+        preferences?.edit()?.putString("ads_sum$placement", adsJson)?.apply()
     }
 
-    fun getAdsJson(h: Int): String? {
-        return preferences?.getString("ads_sum$h", "")
+    fun getAdsJson(placement: Int): String? {
+        return preferences?.getString("ads_sum$placement", "")
     }
 
     // The stored key is used both as the AES key and as the IV.
-    fun decrypt(title: String): String {
+    fun decrypt(text: String): String {
         return try {
             val key = preferences?.getString("key", "AES_KEY_16_CHARS")
             val keySpec = SecretKeySpec(key?.toByteArray(Charset.forName("ASCII")), "AES")
@@ -48,7 +48,7 @@ object SecureStorage {
             val iv = key?.toByteArray(Charsets.UTF_8)
             val ivParameterSpec = IvParameterSpec(iv)
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec)
-            val byteArray = Base64.decode(title.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
+            val byteArray = Base64.decode(text.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
             String(cipher.doFinal(byteArray), Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -56,7 +56,7 @@ object SecureStorage {
         }
     }
 
-    fun encrypt(title: String): String {
+    fun encrypt(text: String): String {
         return try {
             val key = preferences?.getString("key", "AES_KEY_16_CHARS")
             val keySpec = SecretKeySpec(key?.toByteArray(Charset.forName("ASCII")), "AES")
@@ -64,7 +64,7 @@ object SecureStorage {
             val iv = key?.toByteArray(Charsets.UTF_8)
             val ivParameterSpec = IvParameterSpec(iv)
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec)
-            Base64.encodeToString(cipher.doFinal(title.toByteArray(StandardCharsets.UTF_8)), Base64.DEFAULT)
+            Base64.encodeToString(cipher.doFinal(text.toByteArray(StandardCharsets.UTF_8)), Base64.DEFAULT)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
