@@ -11,7 +11,7 @@ public final class AccountInfoCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // The value returned is the object's end position; fields are read until the parcel
         // position reaches it.
-        int length = ParcelReader.readObjectHeader(parcel);
+        int end = ParcelReader.readObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults: null for the string and binder, false
         // for the booleans.
         String string = null;
@@ -19,31 +19,31 @@ public final class AccountInfoCreator implements Parcelable.Creator {
         boolean flag = false;
         boolean isSplit = false;
         boolean b = false;
-        while (parcel.dataPosition() < length) {
-            int objectId = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(objectId)) {
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 1:
-                    string = ParcelReader.readString(parcel, objectId);
+                    string = ParcelReader.readString(parcel, header);
                     break;
                 case 2:
-                    flag = ParcelReader.readBoolean(parcel, objectId);
+                    flag = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    isSplit = ParcelReader.readBoolean(parcel, objectId);
+                    isSplit = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    binder = ParcelReader.readBinder(parcel, objectId);
+                    binder = ParcelReader.readBinder(parcel, header);
                     break;
                 case 5:
-                    b = ParcelReader.readBoolean(parcel, objectId);
+                    b = ParcelReader.readBoolean(parcel, header);
                     break;
                 default:
                     // Unknown field ids are skipped, so extra fields do not stop parsing.
-                    ParcelReader.skipField(parcel, objectId);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, length);
+        ParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field id order, 1 through 5.
         return new zzo(string, flag, isSplit, binder, b);
     }

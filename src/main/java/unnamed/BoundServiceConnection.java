@@ -37,11 +37,11 @@ public final class BoundServiceConnection implements ServiceConnection, Connecti
     }
 
     /**
-     * The first connection is the key and connection2 receives the forwarded callbacks. Adding an
+     * The first connection is the key and listener receives the forwarded callbacks. Adding an
      * existing key replaces its value, and inClause is ignored.
      */
-    public final void addConnection(ServiceConnection connection, ServiceConnection connection2, String inClause) {
-        this.connections.put(connection, connection2);
+    public final void addConnection(ServiceConnection connection, ServiceConnection listener, String inClause) {
+        this.connections.put(connection, listener);
     }
 
     public final void removeConnection(ServiceConnection connection, String inClause) {
@@ -63,8 +63,7 @@ public final class BoundServiceConnection implements ServiceConnection, Connecti
         // succeeds, fails or throws.
         StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
         if (PlatformChecks.isSupported()) {
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(policy);
-            StrictMode.setVmPolicy(builder.permitUnsafeIntentLaunch().build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder(policy).permitUnsafeIntentLaunch().build());
         }
         try {
             this.bound = ServiceHost.getConnectionTracker(this.host).bind(ServiceHost.getContext(this.host), namespace, this.params.getIntent(ServiceHost.getContext(this.host)), this, this.params.getFlags(), executor);
@@ -79,7 +78,7 @@ public final class BoundServiceConnection implements ServiceConnection, Connecti
                 // Unbind is still attempted after a failed bind, and any IllegalArgumentException
                 // from it is swallowed.
                 ServiceHost.getConnectionTracker(this.host).unbind(ServiceHost.getContext(this.host), this);
-            } catch (IllegalArgumentException e2) {
+            } catch (IllegalArgumentException e) {
             }
         } finally {
             StrictMode.setVmPolicy(policy);
@@ -97,17 +96,15 @@ public final class BoundServiceConnection implements ServiceConnection, Connecti
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder binder2) {
-        BindParams bindParams;
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         // Binder and name are stored before listeners run, under the host lock. Listeners must not
         // add or remove connections here, because the HashMap is being iterated.
         synchronized (ServiceHost.getLock(this.host)) {
-            bindParams = this.params;
-            ServiceHost.getHandler(this.host).removeMessages(1, bindParams);
-            this.binder = binder2;
+            ServiceHost.getHandler(this.host).removeMessages(1, this.params);
+            this.binder = binder;
             this.componentName = componentName;
-            for (ServiceConnection onServiceConnected : (Collection<ServiceConnection>) this.connections.values()) {
-                onServiceConnected.onServiceConnected(componentName, binder2);
+            for (ServiceConnection connection : (Collection<ServiceConnection>) this.connections.values()) {
+                connection.onServiceConnected(componentName, binder);
             }
             // state is set to CONNECTED
             this.state = 1;
@@ -116,14 +113,12 @@ public final class BoundServiceConnection implements ServiceConnection, Connecti
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        BindParams bindParams;
         synchronized (ServiceHost.getLock(this.host)) {
-            bindParams = this.params;
-            ServiceHost.getHandler(this.host).removeMessages(1, bindParams);
+            ServiceHost.getHandler(this.host).removeMessages(1, this.params);
             this.binder = null;
             this.componentName = componentName;
-            for (ServiceConnection onServiceDisconnected : (Collection<ServiceConnection>) this.connections.values()) {
-                onServiceDisconnected.onServiceDisconnected(componentName);
+            for (ServiceConnection connection : (Collection<ServiceConnection>) this.connections.values()) {
+                connection.onServiceDisconnected(componentName);
             }
             // state is set to DISCONNECTED
             this.state = 2;

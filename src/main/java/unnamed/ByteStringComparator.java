@@ -7,11 +7,11 @@ public final class ByteStringComparator implements Comparator {
     public final int compare(Object left, Object right) {
         ByteString a = (ByteString) left;
         ByteString b = (ByteString) right;
-        ByteIterator context = a.iterator();
-        ByteIterator context2 = b.iterator();
-        while (context.hasNext() && context2.hasNext()) {
+        ByteIterator leftBytes = a.iterator();
+        ByteIterator rightBytes = b.iterator();
+        while (leftBytes.hasNext() && rightBytes.hasNext()) {
             // Bytes compare unsigned, so 0x80 sorts after 0x7F.
-            int c = Integer.valueOf(context.nextByte() & 0xFF).compareTo(Integer.valueOf(context2.nextByte() & 0xFF));
+            int c = Integer.valueOf(leftBytes.nextByte() & 0xFF).compareTo(Integer.valueOf(rightBytes.nextByte() & 0xFF));
             if (c != 0) {
                 return c;
             }

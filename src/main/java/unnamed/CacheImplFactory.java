@@ -12,7 +12,6 @@ public final class CacheImplFactory implements Provider2 {
      */
     @Override
     public final Object get() {
-        Cache cache = (Cache) provider.get();
-        return new CacheImpl(cache);
+        return new CacheImpl((Cache) provider.get());
     }
 }

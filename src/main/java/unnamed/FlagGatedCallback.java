@@ -1,19 +1,18 @@
 package unnamed;
 
 public final class FlagGatedCallback implements ResultTransformer {
-    public final DeferredAction actionThunk;
+    public final DeferredAction action;
 
     @Override
-    public final Object apply(Object context2) {
-        DeferredAction deferredAction = this.actionThunk;
-        // The action runs only while the flag is on; context2 is returned unchanged either way.
-        if (((Boolean) FlagValues.enabled.get()).booleanValue()) {
-            deferredAction.execute();
+    public final Object apply(Object input) {
+        // The action runs only while the flag is on; input is returned unchanged either way.
+        if (FlagValues.enabled.get()) {
+            this.action.execute();
         }
-        return context2;
+        return input;
     }
 
-    public FlagGatedCallback(DeferredAction supplier) {
-        this.actionThunk = supplier;
+    public FlagGatedCallback(DeferredAction action) {
+        this.action = action;
     }
 }

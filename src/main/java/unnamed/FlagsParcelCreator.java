@@ -10,30 +10,30 @@ public final class FlagsParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // The value returned is the object's end position; fields are read until the parcel
         // position reaches it.
-        int length = ParcelReader.readObjectHeader(parcel);
+        int end = ParcelReader.readObjectHeader(parcel);
         // Fields absent from the parcel stay false.
         boolean flag = false;
         boolean isSplit = false;
         boolean b = false;
-        while (parcel.dataPosition() < length) {
-            int objectId = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(objectId)) {
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 2:
-                    flag = ParcelReader.readBoolean(parcel, objectId);
+                    flag = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    isSplit = ParcelReader.readBoolean(parcel, objectId);
+                    isSplit = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    b = ParcelReader.readBoolean(parcel, objectId);
+                    b = ParcelReader.readBoolean(parcel, header);
                     break;
                 default:
                     // Unknown field ids are skipped, so extra fields do not stop parsing.
-                    ParcelReader.skipField(parcel, objectId);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, length);
+        ParcelReader.ensureAtEnd(parcel, end);
         return new zzff(flag, isSplit, b);
     }
 

@@ -9,8 +9,7 @@ public final class FlagsSupplier implements Supplier {
     }
 
     public FlagsSupplier() {
-        Supplier supplier = Suppliers.wrap(new FlagsImpl());
-        this.supplier = Suppliers.memoize(supplier);
+        this.supplier = Suppliers.memoize(Suppliers.wrap(new FlagsImpl()));
     }
 
     /**

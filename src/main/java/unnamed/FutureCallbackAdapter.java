@@ -11,16 +11,12 @@ public final class FutureCallbackAdapter implements ResultCallback {
     @Override
     public final void onSuccess(Object result) {
         // The registry is looked up on each call rather than cached.
-        FutureRegistry futureManager = FutureRegistry.of(this.owner.registry);
-        PendingFuture pendingFuture = this.future;
-        futureManager.complete(pendingFuture);
+        FutureRegistry.of(this.owner.registry).complete(this.future);
     }
 
     @Override
     public final void onFailure(Throwable throwable) {
-        FutureRegistry futureManager = FutureRegistry.of(this.owner.registry);
-        PendingFuture pendingFuture = this.future;
-        futureManager.fail(pendingFuture, throwable);
+        FutureRegistry.of(this.owner.registry).fail(this.future, throwable);
     }
 
     public FutureCallbackAdapter(Owner owner, PendingFuture future) {

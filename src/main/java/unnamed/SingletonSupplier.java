@@ -8,8 +8,7 @@ public final class SingletonSupplier implements Supplier {
      * A single SettingsImpl is wrapped and memoized, and every get() goes through that wrapper.
      */
     public SingletonSupplier() {
-        Supplier supplier = Suppliers.wrap(new SettingsImpl());
-        this.supplier = Suppliers.memoize(supplier);
+        this.supplier = Suppliers.memoize(Suppliers.wrap(new SettingsImpl()));
     }
 
     public static long getValue() {

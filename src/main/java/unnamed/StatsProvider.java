@@ -11,9 +11,7 @@ public final class StatsProvider implements Supplier {
     public StatsProvider() {
         // The factory is memoized first, and that memoized supplier is then wrapped to be
         // synchronized. Every getter goes through this one wrapped supplier.
-        StatsSnapshotFactory snapshotFactory = new StatsSnapshotFactory();
-        Supplier memoized = SuppliersImpl.memoize(snapshotFactory);
-        this.snapshotSupplier = SuppliersImpl.synchronizedSupplier(memoized);
+        this.snapshotSupplier = SuppliersImpl.synchronizedSupplier(SuppliersImpl.memoize(new StatsSnapshotFactory()));
     }
 
     /**

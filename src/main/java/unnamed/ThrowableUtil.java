@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ThrowableUtil {
-    public static void addSuppressed(Throwable t1, Throwable t2) {
+    public static void addSuppressed(Throwable target, Throwable suppressed) {
         try {
-            // Any reflection failure is swallowed, and t1 is then left without t2.
-            Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(t1, t2);
+            // Any reflection failure is swallowed, and target is then left without suppressed.
+            Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(target, suppressed);
         } catch (Exception e) {
             // Ignored when addSuppressed cannot be invoked.
         }

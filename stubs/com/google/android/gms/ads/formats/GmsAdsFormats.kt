@@ -4,9 +4,9 @@ package com.google.android.gms.ads.formats
 import unnamed.ViewOptions
 
 class AdManagerAdViewOptions {
-    fun GGgGG5(): ViewOptions? = null
+    fun getViewOptions(): ViewOptions? = null
 }
 
 class PublisherAdViewOptions {
-    fun GGgGG5(): ViewOptions? = null
+    fun getViewOptions(): ViewOptions? = null
 }

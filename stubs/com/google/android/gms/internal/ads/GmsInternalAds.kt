@@ -4,7 +4,7 @@ package com.google.android.gms.internal.ads
 import com.google.android.gms.ads.internal.client.zzff
 
 class zzbls(options: Any?) {
-    @JvmField val GL5VL: zzff? = null
+    @JvmField val videoOptions: zzff? = null
 }
 
 class zzbsc

@@ -31,5 +31,5 @@ class zzl(vararg values: Any?) {
     @JvmField val Vg5A5AL: Any? = null
     @JvmField val ALALgGgA5: Any? = null
     @JvmField val VVGg5gV: Any? = null
-    @JvmField val gVGGLG: Boolean = false
+    @JvmField val isTestRequest: Boolean = false
 }
