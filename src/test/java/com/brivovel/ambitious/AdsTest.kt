@@ -42,7 +42,7 @@ import unnamed.InsertAdManager
 import unnamed.NoOpHandler
 import unnamed.SecureStorage
 
-/** Job 9: interstitial and native ads through the ad SDK stand-in, under AdsManager's daily caps. */
+/** Interstitial and native ads through the ad SDK stand-in, under AdsManager's daily caps. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val total = AdPlacement.ADS_COUNT.getAdId()
@@ -189,9 +189,9 @@ class AdsTest {
         val next = failScreen()
         InsertAdManager.preloadAd(next, backHome)
         Device.run(200)
-        val events2 = backend.adEvents().size
+        val eventsBeforeNext = backend.adEvents().size
         back(next)
-        assertTrue(Device.runUntil(3_000) { backend.adEvents().drop(events2).any { it["scene"] == "ad_show" } })
+        assertTrue(Device.runUntil(3_000) { backend.adEvents().drop(eventsBeforeNext).any { it["scene"] == "ad_show" } })
         Device.run(500)
         assertEquals(revenues + 1, backend.adRevenues().size)
         assertEquals(logged + 2, purchases())

@@ -21,7 +21,7 @@ object Device {
     const val PLAY_STORE = "com.android.vending"
     private var backend: Backend? = null
 
-    fun startBackend(): Backend = backend ?: Backend.start(18900).also { backend = it }
+    fun startBackend(): Backend = backend ?: Backend.start(Backend.DEFAULT_PORT).also { backend = it }
 
     fun installPlayStore(app: Application, referrer: String) {
         val component = ComponentName(PLAY_STORE, "com.google.android.finsky.externalreferrer.GetInstallReferrerService")

@@ -32,7 +32,7 @@ import unnamed.DeviceIdProvider
 import unnamed.GuardPrefs
 import unnamed.InsertAdManager
 
-/** Job 8: the hot start when the app returns to the foreground, and GApplication's background rules. */
+/** The hot start when the app returns to the foreground, and GApplication's background rules. */
 @RunWith(RobolectricTestRunner::class)
 class HotStartTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import unnamed.ConnectedAdapter
 import unnamed.GuardPrefs
 import unnamed.MenuFragment
 
-/** Jobs 14 to 18: menu, connection history, password generator, feedback, privacy policy and about. */
+/** Menu, connection history, password generator, feedback, privacy policy and about. */
 @RunWith(RobolectricTestRunner::class)
 class MenuScreensTest {
     private val app = RuntimeEnvironment.getApplication()

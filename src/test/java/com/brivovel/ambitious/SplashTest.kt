@@ -26,7 +26,7 @@ import unnamed.GuardPrefs
 import unnamed.InsertAdManager
 import unnamed.SecureStorage
 
-/** Jobs 1 (start and splash) and 2 (first-run screen), and the splash's rules. */
+/** Start and splash, the first-run screen, and the splash's rules. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import unnamed.AppProcess
 import unnamed.BrowserHistoryAdapter
 
-/** Jobs 10 to 13: speed test, network check, IP location map, browser. */
+/** Speed test, network check, IP location map, browser. */
 @RunWith(RobolectricTestRunner::class)
 class ToolScreensTest {
     private val app = RuntimeEnvironment.getApplication()
