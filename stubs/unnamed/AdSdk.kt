@@ -36,7 +36,7 @@ abstract class FullScreenCallback {
     open fun onAdImpression() {}
     open fun onAdClicked() {}
     open fun onAdDismissed() {}
-    open fun onAdFailedToShow(p0: AdShowError) {}
+    open fun onAdFailedToShow(error: AdShowError) {}
 }
 
 class LoadedInterstitialAd private constructor(val adUnitId: String) {

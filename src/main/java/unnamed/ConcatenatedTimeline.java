@@ -85,22 +85,22 @@ public abstract class ConcatenatedTimeline extends AbstractTimeline {
     public final Object getUidOfPeriod(int periodIndex) {
         int childIndex = getChildIndexForPeriod(periodIndex);
         int firstPeriodIndexInChild = getChildWindowOffset(childIndex);
-        Object childUid = getChildTimeline(childIndex).getUidOfPeriod(periodIndex - firstPeriodIndexInChild);
-        return Pair.create(getChildUid(childIndex), childUid);
+        Object periodUid = getChildTimeline(childIndex).getUidOfPeriod(periodIndex - firstPeriodIndexInChild);
+        return Pair.create(getChildUid(childIndex), periodUid);
     }
 
     @Override
-    public final Window getPeriodPosition(Object defaultPositionUid, Window period) {
+    public final Window getPeriodPosition(Object uid, Window period) {
         // The uid must be a Pair of (child uid, child period uid); any other type throws
         // ClassCastException here.
-        Pair pair = (Pair) defaultPositionUid;
-        Object firstPeriodIndexInChild = pair.first;
-        Object secondPeriodIndexInChild = pair.second;
-        int childIndex = getChildIndexForUid(firstPeriodIndexInChild);
+        Pair pair = (Pair) uid;
+        Object childUid = pair.first;
+        Object periodUid = pair.second;
+        int childIndex = getChildIndexForUid(childUid);
         int firstWindowIndexInChild = getChildPeriodOffset(childIndex);
-        getChildTimeline(childIndex).getPeriodPosition(secondPeriodIndexInChild, period);
+        getChildTimeline(childIndex).getPeriodPosition(periodUid, period);
         period.firstPeriodIndex += firstWindowIndexInChild;
-        period.uid = defaultPositionUid;
+        period.uid = uid;
         return period;
     }
 
@@ -198,14 +198,14 @@ public abstract class ConcatenatedTimeline extends AbstractTimeline {
         if (i == 0) {
             return -1;
         }
-        int firstChildIndex = shuffleModeEnabled ? this.shuffleOrder.getLastIndex() : i - 1;
-        while (getChildTimeline(firstChildIndex).isEmpty()) {
-            firstChildIndex = getPreviousChildIndex(firstChildIndex, shuffleModeEnabled);
-            if (firstChildIndex == -1) {
+        int lastChildIndex = shuffleModeEnabled ? this.shuffleOrder.getLastIndex() : i - 1;
+        while (getChildTimeline(lastChildIndex).isEmpty()) {
+            lastChildIndex = getPreviousChildIndex(lastChildIndex, shuffleModeEnabled);
+            if (lastChildIndex == -1) {
                 return -1;
             }
         }
-        return getChildPeriodOffset(firstChildIndex) + getChildTimeline(firstChildIndex).getLastWindowIndex(shuffleModeEnabled);
+        return getChildPeriodOffset(lastChildIndex) + getChildTimeline(lastChildIndex).getLastWindowIndex(shuffleModeEnabled);
     }
 
     /**

@@ -118,7 +118,7 @@ class InsertAd {
             }
         }
 
-        override fun onAdFailedToShow(p0: AdShowError) { //展示广告失败
+        override fun onAdFailedToShow(error: AdShowError) { //展示广告失败
             AdLogger.log("${if (connected) "3333" else "4444"}")
             // 展示失败后释放该广告的引用，下次由调用方重新发起请求（isAdReady）
             this@InsertAd.ad = null
