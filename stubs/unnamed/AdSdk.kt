@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import com.google.android.gms.ads.AdRequest
 
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+internal val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 /** The paid value of one impression: a fixed small value in micros. */
 private fun impressionValue() = AdRevenue("USD", 1, 2500L)

@@ -3,10 +3,9 @@
 package com.google.android.gms.ads
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import unnamed.AdStateListener
 import unnamed.NativeAd
+import unnamed.mainHandler
 
 /** An ad request, made by its Builder. */
 class AdRequest private constructor() {
@@ -32,7 +31,7 @@ class AdLoader private constructor(
     }
 
     fun loadAd(request: AdRequest) {
-        Handler(Looper.getMainLooper()).post {
+        mainHandler.post {
             onLoaded?.onNativeAdLoaded(NativeAd(listener))
             listener?.onSuccess()
         }
